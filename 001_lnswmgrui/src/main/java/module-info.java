@@ -27,6 +27,7 @@ module com.calnolio.lnswmgr_ui {
     requires annotations;
     requires com.fasterxml.jackson.databind;
     requires org.jdom2;
+    requires static lombok;
 
     provides ln.base_locale.BaseLocaleManagerService with com.calnolio.lnswmgr_ui._config.SoftwareManagerBaseLocaleManagerService;
     provides ln.base_data.i18n.LocalizationService with com.calnolio.lnswmgr_ui._config.SoftwareManagerLocalizationService;

@@ -25,6 +25,13 @@ import ln.base_data.time.point.formats.DateFormats;
 import org.apache.logging.log4j.LogManager;
 import org.jetbrains.annotations.NotNull;
 
+/**
+ * Provides configuration available programmatically within the application.
+ * <p>
+ *     The configuration is loaded and saved by {@link UserLNSwMgrConfig}.
+ * </p>
+ */
+@SuppressWarnings("WeakerAccess")
 public class SoftwareManagerConfiguration extends AbstractApplicationComponent {
 
   private static final ApplicationComponentID COMPONENT_ID =
@@ -34,6 +41,7 @@ public class SoftwareManagerConfiguration extends AbstractApplicationComponent {
 
   private final WList<String>                 programOrder = WList.of();
   private ProxySettings                       proxySettings;
+  private ProxySettings globalProxySettings;
   private LanguageTag                         language;
 
   private final SimpleNotNullProperty<DataFormatContext> dataFormatContext =
@@ -74,6 +82,11 @@ public class SoftwareManagerConfiguration extends AbstractApplicationComponent {
   }
 
   public void setProxyConfig(@NotNull ProxySettings proxySettings) {
+    if (proxySettings.equals(this.proxySettings)) {
+      return;
+    }
+    assert globalProxySettings == null : "Can't set new proxy settings in global mode";
+
     this.proxySettings = proxySettings;
 
     try {
@@ -82,6 +95,10 @@ public class SoftwareManagerConfiguration extends AbstractApplicationComponent {
     catch (IOException e) {
       LogManager.getLogger().fatal("Proxy configuration could not be stored!", e);
     }
+  }
+
+  public boolean isGlobalProxySetting() {
+    return globalProxySettings != null;
   }
 
   @Override
@@ -112,9 +129,10 @@ public class SoftwareManagerConfiguration extends AbstractApplicationComponent {
       applyLanguage(LanguageTag.TYPE.decode(userLNSwMgrConfig.languageTag));
       applyProgramOrder(userLNSwMgrConfig.programOrder, false);
       this.proxySettings = userLNSwMgrConfig.proxySettings;
+      this.globalProxySettings = userLNSwMgrConfig.alternativeLocalProxySettings;
     }
     else {
-      this.proxySettings = ProxySettings.of(ProxySettings.Type.NO_PROXY, null, null, null);
+      this.proxySettings = ProxySettings.of(ProxySettings.Type.NO_PROXY, null, null, null, true);
       applyLanguage(DataUtils.readFromSystem(LanguageTag.en_US));
       saveConfig();
     }
@@ -124,6 +142,9 @@ public class SoftwareManagerConfiguration extends AbstractApplicationComponent {
     return OrderOfInstalledPrograms.createFromIDs(this.programOrder);
   }
 
+  /**
+   * Replaces the current program order with the given one and saves it.
+   */
   public void setProgramOrderAndSave(OrderOfInstalledPrograms orderOfInstalledPrograms) {
     applyProgramOrder(orderOfInstalledPrograms.getIdsOfInstalledProgramsInOrder(), true);
   }
@@ -166,7 +187,11 @@ public class SoftwareManagerConfiguration extends AbstractApplicationComponent {
   }
 
   private void saveConfig() throws IOException {
+    // global proxy settings take precedence over the user's own ones
     ProxySettings pxSettings = this.proxySettings;
+    if (globalProxySettings != null) {
+      pxSettings = globalProxySettings;
+    }
     new UserLNSwMgrConfig(this.language.encode(), IList.ofAll(this.programOrder),
                           pxSettings).save();
   }

@@ -42,6 +42,7 @@ import ln.ui_visual.pane.TabPane;
 
 import org.jetbrains.annotations.NotNull;
 
+@SuppressWarnings("deprecation")
 public final class SoftwareManagerFrame extends AbstractVisualBasedApplication {
 
   private static final int       WINDOW_WIDTH  = 900;
@@ -78,6 +79,7 @@ public final class SoftwareManagerFrame extends AbstractVisualBasedApplication {
 
   @Override
   public void deregisterFrame(@NotNull UIFrame frame) {
+    // shut down only when the last frame is closed
     if (getRegisteredFrames().size() == 1) {
       this.installedProgramWatcher.stopWatching();
       this.programUpdateWatcher.stopWatching();
@@ -110,6 +112,7 @@ public final class SoftwareManagerFrame extends AbstractVisualBasedApplication {
 
     this.libraryTabSelector = () -> {
 
+      // ensure tab visible (still not fool-proof as it could have changed)
       if (libraryTabVisual.propEnable().get().isTrue()) {
         tabPane.propSelectedVisual().set(libraryTabVisual);
       }
@@ -142,7 +145,9 @@ public final class SoftwareManagerFrame extends AbstractVisualBasedApplication {
     tabPane.add(installerTabVisual);
 
     UINodeService.get().runLater(() -> {
+      // library tab is only enabled while programs are installed
       libraryTabVisual.propEnable().bindTo(installedPrograms.legacyObserveIsEmpty().not());
+      // settings menu next to the tabs
       tabPane.propRightContainer().set(createSettingsButtonPanel());
     });
 
@@ -178,7 +183,7 @@ public final class SoftwareManagerFrame extends AbstractVisualBasedApplication {
                                            event -> InfoDialogHandler
                                                                      .openInfoDialog(frame)));
     MenuButton settingsButton = new MenuButton(Identifier.valueOf("SettingsButton"));
-    settingsButton.addTags(TagIdentifiers.TAG_INNER);
+    settingsButton.addTags(TagIdentifiers.TAG_INNER, TagIdentifiers.TAG_IMAGE_ONLY);
     settingsButton.propGraphic()
                   .set(new ImageView(Identifier.valueOf("SettingsButtonImage"),
                                      Symbol.GEAR_WHITE_16));

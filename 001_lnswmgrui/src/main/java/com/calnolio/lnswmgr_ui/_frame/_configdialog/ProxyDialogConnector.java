@@ -2,7 +2,10 @@ package com.calnolio.lnswmgr_ui._frame._configdialog;
 
 import com.calnolio.base.misc.ProxySettings;
 import com.calnolio.http.client.OSProxySettings;
+import com.calnolio.lnswmgr_core.config.UserLNSwMgrConfig;
 import com.calnolio.lnswmgr_ui._config.SoftwareManagerConfiguration;
+import com.calnolio.lnswmgr_ui._frame._styling.SoftwareManagerStyleSheet;
+import com.calnolio.lnswmgr_ui_shared.styling.DialogStyler;
 
 import java.util.Objects;
 import java.util.function.Predicate;
@@ -17,75 +20,120 @@ import ln.ui_visual.dialog.DialogFactory;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ProxyDialogConnector {
-
-    private ProxyDialogConnector() {
+/**
+ * Utility class for connecting the proxy dialog to the backend.
+ */
+public final class ProxyDialogConnector
+{
+    private ProxyDialogConnector()
+    {
+        super();
         throw new UnsupportedOperationException("snh");
     }
 
-    public static void openProxyDialog(@NotNull UIFrame owner) {
-        var applyToHttps = (Predicate<ProxySettings>)
-                it -> OSProxySettings.isSupported();
-        var getTitle = (Supplier<Data<?>>)() -> {
+    public static void openProxyDialog(@NotNull final UIFrame frame)
+    {
+        //Tells the dialog whether the OS supports reading its proxy settings
+        final Predicate<ProxySettings> OSSupportingProxySettings = proxySettings -> OSProxySettings.isSupported();
+
+        //Describes the OS proxy settings; only called when the OS supports reading them
+        final Supplier<Data<?>> readDataWhenProxyEnabled = () ->
+        {
             assert OSProxySettings.isSupported();
-            var proxySettings_http = OSProxySettings.read("http");
-            var proxySettings_https = OSProxySettings.read("https");
-            if (proxySettings_http.isEnabled || proxySettings_https.isEnabled) {
-                var bypass = describeBypassHosts(proxySettings_http);
-                if (! bypass.isNIL()) {
-                    return UIText.textDE("%1 (Ausnahme: %2)")
-                        .param("%1", describeProxies(proxySettings_http, proxySettings_https))
-                        .param("%2", bypass)
-                        .build();
-                }
-                return describeProxies(proxySettings_http, proxySettings_https);
+
+            final OSProxySettings httpSettings = OSProxySettings.read("http");
+            final OSProxySettings httpsSettings = OSProxySettings.read("https");
+
+            //Neither HTTP nor HTTPS is enabled -> No proxy.
+            if (!httpSettings.isEnabled && !httpsSettings.isEnabled)
+            {
+                return UIText.DE("Kein Proxy-Server");
             }
-            return UIText.DE("Kein Proxy-Server");
+
+            final Data<?> bypassDescription = describeBypassHosts(httpSettings);
+            return bypassDescription.isNIL()
+                   ? describeProxies(httpSettings, httpsSettings)
+                   : UIText.textDE("%1 (Ausnahme: %2)") //
+                           .param("%1", describeProxies(httpSettings, httpsSettings)) //
+                           .param("%2", bypassDescription) //
+                           .build();
         };
-        var dialog = DialogFactory.newProxyDialog(owner,
-            SoftwareManagerConfiguration.getInstance().getProxySettings(),
-            applyToHttps,
-            getTitle
-        );
-        var newSettings = dialog.display();
-        SoftwareManagerConfiguration.getInstance().setProxyConfig(newSettings);
+        final boolean useLocalSettings = SoftwareManagerConfiguration.getInstance().isGlobalProxySetting();
+        final boolean useOSSettings =
+                UserLNSwMgrConfig.get().map(c -> Objects.nonNull(c.alternativeLocalProxySettings)).orElse(false);
+
+        //Shows the dialog and stores its result as the new proxy configuration
+        final ProxySettings dialogResult = DialogStyler
+                .applyStyling(DialogFactory.newProxyDialog(frame, //
+                        SoftwareManagerConfiguration.getInstance().getProxySettings(), //
+                        OSSupportingProxySettings, //
+                        readDataWhenProxyEnabled, //
+                        useLocalSettings, //
+                        useLocalSettings != useOSSettings), //
+                        SoftwareManagerStyleSheet::new) //
+                .display();
+
+        SoftwareManagerConfiguration.getInstance().setProxyConfig(dialogResult);
     }
 
-    private static @NotNull Data<?> describeProxies(
-        @NotNull OSProxySettings proxySettings_http,
-        @NotNull OSProxySettings proxySettings_https
-    ) {
-        var hostAndPort_http = proxySettings_http.isEnabled ? proxySettings_http.host + ":" + proxySettings_http.port : null;
-        var hostAndPort_https = proxySettings_https.isEnabled ? proxySettings_https.host + ":" + proxySettings_https.port : null;
-        if (Objects.equals(hostAndPort_http, hostAndPort_https)) {
-            assert hostAndPort_http != null;
-            return UIText.GLOBAL(hostAndPort_http);
-        } else {
-            return UIText.GLOBAL(String.join(", ",
-                hostAndPort_http == null ? "" : "HTTP: " + hostAndPort_http,
-                hostAndPort_https == null ? "" : "HTTPS: " + hostAndPort_https
-            ));
+    /**
+     * Describes the proxy servers - only one address if both schemes use the same server.
+     */
+    @NotNull
+    private static Data<?> describeProxies(@NotNull final OSProxySettings httpSettings,
+                                           @NotNull final OSProxySettings httpsSettings)
+    {
+        final String httpAddress = httpSettings.isEnabled ? (httpSettings.host + ":" + httpSettings.port) : null;
+        final String httpsAddress = httpsSettings.isEnabled ? (httpsSettings.host + ":" + httpsSettings.port) : null;
+
+        if (Objects.equals(httpAddress, httpsAddress))
+        {
+            assert httpAddress != null;
+            return UIText.GLOBAL(httpAddress);
+        }
+        else
+        {
+            return UIText.GLOBAL(String.join(", ", //
+                    httpAddress == null ? "" : "HTTP: " + httpAddress, //
+                    httpsAddress == null ? "" : "HTTPS: " + httpsAddress));
         }
     }
 
-    private static @NotNull Data<?> describeBypassHosts(@NotNull OSProxySettings proxySettings) {
-        var bypassHosts = proxySettings.noProxyHosts;
-        if (bypassHosts.isEmpty() && proxySettings.useProxyForLocalHost) return Text.NIL;
-        var first = true;
-        var list = UITextBlockGlobalBuilder.<String>create();
-        if (! proxySettings.useProxyForLocalHost) {
-            list.append(UIText.DE("lokale Adressen"));
-            first = false;
+    /**
+     * Describes the hosts that bypass the proxy (based on the host patterns and the useProxyForLocalHost flag).
+     */
+    @NotNull
+    private static Data<?> describeBypassHosts(@NotNull final OSProxySettings httpSettings)
+    {
+        if (httpSettings.noProxyHosts.isEmpty() && httpSettings.useProxyForLocalHost)
+        {
+            return Text.NIL;
         }
-        for (var bypassHost : bypassHosts) {
-            if (first) {
+        else
+        {
+            boolean first = true;
+            final UITextBlockGlobalBuilder sb = UITextBlockGlobalBuilder.create();
+            if (!httpSettings.useProxyForLocalHost)
+            {
+                sb.append(UIText.DE("lokale Adressen"));
                 first = false;
-            } else {
-                list.append(", ");
             }
-            list.append(Text.safeValueOf(bypassHost));
-        }
-        return list.toUITextBlock();
-    }
 
+            for (final String noProxyHost : httpSettings.noProxyHosts)
+            {
+                if (!first)
+                {
+                    sb.append(", ");
+                }
+                else
+                {
+                    first = false;
+                }
+
+                sb.append(Text.safeValueOf(noProxyHost));
+            }
+
+            return sb.toUITextBlock();
+        }
+    }
 }

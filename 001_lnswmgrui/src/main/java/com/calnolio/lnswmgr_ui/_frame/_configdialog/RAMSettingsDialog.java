@@ -1,8 +1,18 @@
 package com.calnolio.lnswmgr_ui._frame._configdialog;
 
+import static com.calnolio.lnswmgr_ui_shared.styling.DialogStyler.applyStyling;
+import static ln.base_data.text.Text.NIL;
+import static ln.ui_node.styling.TagIdentifiers.TAG_HEADLINE;
+import static ln.ui_node.styling.TagIdentifiers.TAG_INNER;
+import static ln.ui_node.styling.TagIdentifiers.TAG_PRIMARY;
+import static ln.ui_node.styling.TagIdentifiers.TAG_RIGHT_ALIGN;
+import static ln.ui_visual.dialog.DialogFactory.newErrorDialog;
+
 import com.calnolio.binding.collection.list.I_ObservableList;
 import com.calnolio.lnswmgr_core.ProgramAPI;
 import com.calnolio.lnswmgr_core.config.RAMConfig;
+import com.calnolio.lnswmgr_core.config.RAMConfig.RAMConfigException;
+import com.calnolio.lnswmgr_core.config.RAMConfig.Type;
 import com.calnolio.lnswmgr_ui._frame._styling.SoftwareManagerStyleSheet;
 
 import java.io.IOException;
@@ -11,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import javafx.stage.Screen;
 
+import ln.base_binding.bool.BooleanBinding;
 import ln.base_binding.bool.R_ObservableBoolean;
 import ln.base_binding.notnull.NotNullProperty;
 import ln.base_binding.nullable.NullableProperty;
@@ -43,14 +54,13 @@ import ln.ui_node.control.radiobutton.UIRadioButton;
 import ln.ui_node.pane.UIGridPane;
 import ln.ui_node.pane.UIPane;
 import ln.ui_node.pane.UIStackPane;
-import ln.ui_node.styling.TagIdentifiers;
+import ln.ui_node.pane.UIVerticalPane;
 import ln.ui_node.styling.elementstylesheets.HorizontalPaneStyleSheetBuilder;
 import ln.ui_node.window.UIWindow;
 import ln.ui_node.window.popover.InputFieldPopoverBehavior;
 import ln.ui_node.window.popover.PopoverMessage;
 import ln.ui_node.window.popover.PopoverType;
 import ln.ui_visual.dialog.AbstractConfigDialog;
-import ln.ui_visual.dialog.DialogFactory;
 
 import org.apache.logging.log4j.LogManager;
 import org.jetbrains.annotations.NotNull;
@@ -58,123 +68,118 @@ import org.jetbrains.annotations.Nullable;
 
 public final class RAMSettingsDialog extends AbstractConfigDialog<RAMConfig> {
 
-    private static final int INPUT_FIELD_WIDTH = 60;
+    private static final int FIELD_MAX_WIDTH = 60;
     private static final int CHOOSER_MIN_WIDTH = 120;
-    private static final double MARGIN_SIZE = 30;
+    private static final double SECTION_MARGIN = 30d;
+
+    public static void show(final @Nullable UIWindow owner, final @NotNull ProgramAPI api, final @NotNull RAMConfig config,
+            final NotNullProperty<Data> summaryProp) {
+        final RAMSettingsDialog dialog = new RAMSettingsDialog(owner, api, config, summaryProp);
+        dialog.display();
+    }
+
+    private final @NotNull ProgramAPI api;
+    private final @NotNull RAMConfig config;
+    private final @NotNull NotNullProperty<Data> summaryProperty;
+
+    private final @NotNull UIItemChooser<Type> memoryTypeChooser;
 
     private final UINodeFactory nodeFactory = UINodeService.get().getNodeFactory();
 
     // configuration values
-    private final UserDefinedDataType<Int32> absoluteMemoryType = UserDefinedDataType.valueOf(
-        Int32.TYPE, new MinMaxDataConstraint(
-            Int32.valueOf(128), true,
-            Int32.valueOf(RAMConfig.MAXIMUM_ABSOLUTE_MEMORY_MB.getPhyiscalMaxRam()), true));
-    private final UserDefinedDataType<Int32> relativeMemoryType = UserDefinedDataType.valueOf(
-        Int32.TYPE, new MinMaxDataConstraint(
-            Int32.ONE, true,
-            Int32.valueOf(100), true));
-
+    private final UserDefinedDataType<Int32> absoluteMemoryType = UserDefinedDataType.valueOf(Int32.TYPE,
+            new MinMaxDataConstraint(Int32.valueOf(128), true,
+                    Int32.valueOf(RAMConfig.MAXIMUM_ABSOLUTE_MEMORY_MB.getPhyiscalMaxRam()), true));
+    private final UserDefinedDataType<Int32> relativeMemoryType = UserDefinedDataType.valueOf(Int32.TYPE,
+            new MinMaxDataConstraint(Int32.ONE, true, Int32.valueOf(100), true));
     // input elements
     private final UIInputField<Int32> minField = nodeFactory.newInputField(null, absoluteMemoryType);
     private final UIInputField<Int32> absoluteMaxField = nodeFactory.newInputField(null, absoluteMemoryType);
     private final UIInputField<Int32> relativeMaxField = nodeFactory.newInputField(null, relativeMemoryType);
-    private final UIStackPane maxStack = nodeFactory.newStackPane(null);
+    private final UIStackPane maxFieldStack = nodeFactory.newStackPane(null);
     private final UILabel hintLabel = nodeFactory.newLabel(null);
 
     // labels
     private final UILabel unitLabel = UILabel.create(UIText.DE("MB"));
-    private final UILabel minLabel  = UILabel.create(UIText.DE("Min:"));
-    private final UILabel maxLabel  = UILabel.create(UIText.DE("Max:"));
+    private final UILabel minLabel = UILabel.create(UIText.DE("Min:"));
+    private final UILabel maxLabel = UILabel.create(UIText.DE("Max:"));
 
-    @NotNull private final NullableProperty<Bool> useDefault = new SimpleObjectProperty<>(Bool.TRUE);
+    private final @NotNull NullableProperty<Bool> useDefault = new SimpleObjectProperty<>(Bool.TRUE);
 
-    @NotNull private final ProgramAPI api;
-    @NotNull private final RAMConfig config;
-    @NotNull private final UIItemChooser<RAMConfig.Type> typeChooser;
-    @NotNull private final NotNullProperty<Data> summary;
-
-    public static void show(@Nullable UIWindow owner, @NotNull ProgramAPI program,
-                            @NotNull RAMConfig config, NotNullProperty<Data> ramProperty) {
-        new RAMSettingsDialog(owner, program, config, ramProperty).display();
-    }
-
-    private RAMSettingsDialog(UIWindow owner, @NotNull ProgramAPI program,
-                              @NotNull RAMConfig config, @NotNull NotNullProperty<Data> ramProperty) {
+    private RAMSettingsDialog(final UIWindow owner, final @NotNull ProgramAPI api, final @NotNull RAMConfig config,
+            final @NotNull NotNullProperty<Data> summaryProperty) {
         super(owner, UIText.DE("Arbeitsspeicher anpassen"));
-
-        api = program;
+        this.api = api;
         this.config = config;
-        summary = ramProperty;
+        this.summaryProperty = summaryProperty;
+
         useDefault.set(Bool.valueOf(config.isUsingDefault()));
         relativeMaxField.propValue().set(Int32.valueOf(config.getRelativeMaximumMemory()));
-        typeChooser = nodeFactory.newItemChooser(null,
-            new DefaultUIChooserModel<>(I_ObservableList.ofAll(RAMConfig.Type.ABSOLUTE, RAMConfig.Type.RELATIVE),
-                RAMConfig.Type::getText
-            )
-        );
-        typeChooser.propChosenValue().set(RAMConfig.MAXIMUM_ABSOLUTE_MEMORY_MB.isValid() ? config.getMemoryType() : RAMConfig.Type.ABSOLUTE);
+
+        final DefaultUIChooserModel<Type, Text> model = new DefaultUIChooserModel<>(I_ObservableList.ofAll(Type.ABSOLUTE, Type.RELATIVE),
+                (type) -> type.getText());
+        memoryTypeChooser = nodeFactory.newItemChooser(null, model);
+        memoryTypeChooser.propChosenValue().set(RAMConfig.MAXIMUM_ABSOLUTE_MEMORY_MB.isValid() ? config.getMemoryType() : Type.ABSOLUTE);
 
         getDialog().setOnCloseFunction(() -> {
             hide();
             return true;
         });
-
     }
 
-    @Override
+    public UINode getContent() {
+        final UILabel aTitleLabel = UILabel.create(api.getName());
+        aTitleLabel.addTags(TAG_HEADLINE);
+
+        final UIPane modesPane = buildModeSelector();
+
+        final UIPane buttonPane = buildButtonRow();
+
+        final UIPane left = UILayoutUtil.asColumn(aTitleLabel, modesPane);
+        final UIVerticalPane content = UILayoutUtil.asColumn(left, buttonPane);
+        content.propPrefWidth().set(Screen.getPrimary().getVisualBounds().getWidth() / 3);
+        content.propSubStyleSheet().set(new SoftwareManagerStyleSheet(StyleService.get().getUINodeStyleSheetManager().getStyleWorld()));
+        VerticalPaneLayout.setVGrow(left.getLayoutPropertiesStore(), true);
+        return content;
+    }
+
     public BooleanSupplier onClose() {
         return () -> false;
     }
-
+    
     @Override
     public void hide() {
         super.hide();
         unbindVisibility();
     }
 
-    @Override
-    public UINode getContent() {
-        var header = UILabel.create(api.getName());
-        header.addTags(TagIdentifiers.TAG_HEADLINE);
-
-        var modeRow = buildModeRow();
-        var buttonBar = buildButtons();
-
-        var head = UILayoutUtil.asColumn(header, modeRow);
-        var root = UILayoutUtil.asColumn(head, buttonBar);
-
-        root.propPrefWidth().set(Screen.getPrimary().getVisualBounds().getWidth() / 3.);
-        root.propSubStyleSheet().set(new SoftwareManagerStyleSheet(StyleService.get().getUINodeStyleSheetManager().getStyleWorld()));
-        VerticalPaneLayout.setVGrow(head.getLayoutPropertiesStore(), true);
-        return root;
-    }
-
     /**
-     * Applies the user selections to the configuration and writes them to JDK settings.
+     * Uses provided value on save.
      */
-    private void apply() {
+    private void applySettings() {
         try {
-            if (! Objects.requireNonNull(useDefault.getValueAsObject()).isFalse()) {
-                config.useDefault();
-                summary.set(UIText.DE("Serverkonfiguration"));
+            if (!Objects.requireNonNull(useDefault.getValueAsObject()).isFalse()) {
+                this.config.useDefault();
+                summaryProperty.set(UIText.DE("Serverkonfiguration"));
             } else {
-                var type = typeChooser.propChosenValue().get();
-                var memory_min = minField.propValue().get();
-                var memory_max = (type == RAMConfig.Type.RELATIVE) ? relativeMaxField.propValue().get() : absoluteMaxField.propValue().get();
-                config.setCustomMemory(memory_min, memory_max, type);
-                summary.set(UIText.textDE("Min: %1 MB, Max: %2 %3")
-                    .param("%1", config.getMinimumMemory())
-                    .param("%2", memory_max)
-                    .param("%3", config.getMemoryType().getUnit())
-                    .build());
+                final Type selectedType = memoryTypeChooser.propChosenValue().get();
+                final Int32 max = selectedType == Type.RELATIVE ? relativeMaxField.propValue().get() : absoluteMaxField.propValue().get();
+                this.config.setCustomMemory(minField.propValue().get(), max, selectedType);
+                summaryProperty.set(//
+                        UIText.textDE("Min: %1 MB, Max: %2 %3")//
+                                .param("%1", this.config.getMinimumMemory())//
+                                .param("%2", max)//
+                                .param("%3", this.config.getMemoryType().getUnit())
+                                .build());
             }
             config.writeRAMSettingsToJDKParameters();
             hide();
+        } catch (final RAMConfigException e) {
+            applyStyling(newErrorDialog(getOwner(), UIText.DE("Fehler"), NIL, e.getUIText()), SoftwareManagerStyleSheet::new).display();
         } catch (IOException | RuntimeException e) {
             LogManager.getLogger(RAMSettingsDialog.class).error(e);
-            DialogFactory.newErrorDialog(getOwner(), UIText.DE("Fehler"), Text.NIL, UIText.DE("Der Arbeitsspeicher konnte nicht angepasst werden.")).display();
-        } catch (RAMConfig.RAMConfigException e) {
-            DialogFactory.newErrorDialog(getOwner(), UIText.DE("Fehler"), Text.NIL, e.getUIText()).display();
+            applyStyling(newErrorDialog(getOwner(), UIText.DE("Fehler"), NIL, UIText.DE("Der Arbeitsspeicher konnte nicht angepasst werden.")), //
+                    SoftwareManagerStyleSheet::new).display();
         }
     }
 
@@ -187,101 +192,125 @@ public final class RAMSettingsDialog extends AbstractConfigDialog<RAMConfig> {
         hintLabel.propVisible().unbind();
         hintLabel.propText().unbind();
         maxLabel.propVisible().unbind();
-        maxStack.propVisible().unbind();
-        typeChooser.propVisible().unbind();
+        maxFieldStack.propVisible().unbind();
+        memoryTypeChooser.propVisible().unbind();
     }
 
-    private @NotNull UIPane buildModeRow() {
-        var defaultButton = UIRadioButton.create(UIText.DE("Standard (Serverkonfiguration)"), Bool.TRUE);
-        var customButton = UIRadioButton.create(UIText.DE("Individuell"), Bool.FALSE);
-        defaultButton.propData().synchronizeWith(useDefault);
-        customButton.propData().synchronizeWith(useDefault);
-        var modeSelection = UILayoutUtil.asInnerColumn(defaultButton, UILayoutUtil.asInnerRow(customButton, buildInputRow(customButton.isUISelected())));
-        return UILayoutUtil.asInnerRow(UILabel.create(UIText.DE("Arbeitsspeicher:")), modeSelection);
+    private @NotNull UIPane buildModeSelector() {
+        final UIRadioButton defaultRadioButton = UIRadioButton.create(UIText.DE("Standard (" + "Serverkonfiguration" + ")"), Bool.TRUE);
+        final UIRadioButton customRadioButton = UIRadioButton.create(UIText.DE("Individuell"), Bool.FALSE);
+        defaultRadioButton.propData().synchronizeWith(useDefault);
+        customRadioButton.propData().synchronizeWith(useDefault);
+
+        final UIPane line2 = UILayoutUtil.asInnerRow(customRadioButton, buildInputRow(customRadioButton.isUISelected()));
+        final UIPane fieldsPane = UILayoutUtil.asInnerColumn(defaultRadioButton, line2);
+        return UILayoutUtil.asInnerRow(UILabel.create(UIText.DE("Arbeitsspeicher:")), fieldsPane);
     }
 
-    private @NotNull UIPane buildInputRow(R_ObservableBoolean show) {
-        var behavior = new InputFieldPopoverBehavior();
-        behavior.setOnInvalid(new PopoverMessage(UIText.DE("Der eingetragene Wert ist ungültig."), PopoverType.ERROR));
+    private @NotNull UIPane buildInputRow(final R_ObservableBoolean rob) {
+        // popover shown for invalid input in the min/max fields
+        final InputFieldPopoverBehavior popoverBehavior = new InputFieldPopoverBehavior();
+        popoverBehavior.setOnInvalid(new PopoverMessage(UIText.DE("Der eingetragene Wert ist ung\u00fcltig."), PopoverType.ERROR));
 
-        hintLabel.propVisible().bindTo(show);
+        // hint label below the max field, visible while custom values are selected
+        hintLabel.propVisible().bindTo(rob);
         hintLabel.addTags(SoftwareManagerStyleSheet.TAG_EXAMPLE);
         hintLabel.propPadding().set(Padding.NONE);
         hintLabel.propMargin().set(Margin.NONE);
-        hintLabel.propText().bindTo(typeChooser.propChosenValue().boxedNotNull(type -> type == RAMConfig.Type.ABSOLUTE ? UIText.DE("ab 128 MB") : UIText.GLOBAL("1-100%")));
+        hintLabel.propText().bindTo(memoryTypeChooser.propChosenValue().boxedNotNull(tt -> tt == Type.ABSOLUTE ? //
+                UIText.DE("ab 128 MB") : //
+                UIText.GLOBAL("1-100%")));
 
-        var absoluteVisible = show.and(typeChooser.propChosenValue().boxedNotNull(type -> Bool.valueOf(type == RAMConfig.Type.ABSOLUTE)));
-        var relativeVisible = show.and(typeChooser.propChosenValue().boxedNotNull(type -> Bool.valueOf(type == RAMConfig.Type.RELATIVE)));
+        final BooleanBinding showAbsoluteMax = rob.and(memoryTypeChooser.propChosenValue().boxedNotNull(tt -> Bool.valueOf(tt == Type.ABSOLUTE)));
+        final BooleanBinding showRelativeMax = rob.and(memoryTypeChooser.propChosenValue().boxedNotNull(tt -> Bool.valueOf(tt == Type.RELATIVE)));
 
-        configureField(minField, Int32.valueOf(config.getMinimumMemory()), show, behavior);
-        configureField(absoluteMaxField, Int32.valueOf(config.getAbsoluteMaximumMemory()), absoluteVisible, behavior);
-        configureField(relativeMaxField, Int32.valueOf(config.getRelativeMaximumMemory()), relativeVisible, behavior);
-        maxStack.addTag(TagIdentifiers.TAG_INNER);
-        maxStack.addAll(absoluteMaxField, relativeMaxField);
+        configureField(minField, Int32.valueOf(config.getMinimumMemory()), rob, popoverBehavior);
+        configureField(absoluteMaxField, Int32.valueOf(config.getAbsoluteMaximumMemory()), showAbsoluteMax, popoverBehavior);
+        configureField(relativeMaxField, Int32.valueOf(config.getRelativeMaximumMemory()), showRelativeMax, popoverBehavior);
 
-        typeChooser.propMinWidth().set(CHOOSER_MIN_WIDTH);
+        maxFieldStack.addTag(TAG_INNER);
+        maxFieldStack.addAll(absoluteMaxField, relativeMaxField);
 
-        typeChooser.propVisible().bindTo(show);
-        maxStack.propVisible().bindTo(show);
+        memoryTypeChooser.propMinWidth().set(Double.valueOf(CHOOSER_MIN_WIDTH));
+        memoryTypeChooser.propVisible().bindTo(rob);
+        maxFieldStack.propVisible().bindTo(rob);
+
         unitLabel.propVisible().bindTo(minField.propVisible());
         minLabel.propVisible().bindTo(minField.propVisible());
-        maxLabel.propVisible().bindTo(maxStack.propVisible());
+        maxLabel.propVisible().bindTo(maxFieldStack.propVisible());
 
+        // the type can only be changed if the max is customizable and the server memory is valid
         minField.propEnableFlag().set(config.isMinCustomizable());
-        maxStack.propEnableFlag().set(config.isMaxCustomizable());
-        typeChooser.propEnableFlag().set(config.isMaxCustomizable() && RAMConfig.MAXIMUM_ABSOLUTE_MEMORY_MB.isValid());
+        maxFieldStack.propEnableFlag().set(config.isMaxCustomizable());
+        memoryTypeChooser.propEnableFlag().set(config.isMaxCustomizable() && RAMConfig.MAXIMUM_ABSOLUTE_MEMORY_MB.isValid());
 
-        var grid = UIGridPane.create();
-        grid.addTag(TagIdentifiers.TAG_INNER);
+        // create grid with min & max fields
+        final UIGridPane grid = UIGridPane.create();
+        grid.addTag(TAG_INNER);
+
+        // first row: min
         grid.add(0, 0, minLabel);
         grid.add(0, 1, minField);
         grid.add(0, 2, unitLabel);
+
+        // second row: max
         grid.add(1, 0, maxLabel);
-        grid.add(1, 1, maxStack);
-        grid.add(1, 2, typeChooser);
+        grid.add(1, 1, maxFieldStack);
+        grid.add(1, 2, memoryTypeChooser);
+
+        // hint below others
         grid.add(2, 1, hintLabel);
 
-        applyLayout();
+        applyGridLayout();
         grid.propVGap().set(0);
-
         return grid;
     }
 
-    private void applyLayout() {
+    /**
+     * Applies layout to all elements that are shown.
+     */
+    private void applyGridLayout() {
         GridLayout.setHAlign(hintLabel.getLayoutPropertiesStore(), HorizontalAlignment.CENTER);
+        // baseline align the other elements
         GridLayout.setVAlign(minLabel.getLayoutPropertiesStore(), VerticalAlignment.BASELINE);
         GridLayout.setVAlign(minField.getLayoutPropertiesStore(), VerticalAlignment.BASELINE);
         GridLayout.setVAlign(unitLabel.getLayoutPropertiesStore(), VerticalAlignment.BASELINE);
         GridLayout.setVAlign(maxLabel.getLayoutPropertiesStore(), VerticalAlignment.BASELINE);
-        GridLayout.setVAlign(maxStack.getLayoutPropertiesStore(), VerticalAlignment.BASELINE);
+        GridLayout.setVAlign(maxFieldStack.getLayoutPropertiesStore(), VerticalAlignment.BASELINE);
+        // hint label is top-left & wide
         GridLayout.setVAlign(hintLabel.getLayoutPropertiesStore(), VerticalAlignment.TOP);
         GridLayout.setHAlign(hintLabel.getLayoutPropertiesStore(), HorizontalAlignment.LEFT);
         GridLayout.setColumnSpan(hintLabel.getLayoutPropertiesStore(), 2);
-        GridLayout.setMargin(typeChooser.getLayoutPropertiesStore(), LayoutMargin.valueOf(0, MARGIN_SIZE, 0, 0));
-        GridLayout.setMargin(hintLabel.getLayoutPropertiesStore(), LayoutMargin.valueOf(0, 0, MARGIN_SIZE, 0));
+        // add margins between elements
+        GridLayout.setMargin(memoryTypeChooser.getLayoutPropertiesStore(), LayoutMargin.valueOf(0d, SECTION_MARGIN, 0d, 0d));
+        GridLayout.setMargin(hintLabel.getLayoutPropertiesStore(), LayoutMargin.valueOf(0d, 0d, SECTION_MARGIN, 0d));
     }
 
-    private void configureField(UIInputField<Int32> field, Int32 text, R_ObservableBoolean show, InputFieldPopoverBehavior behavior) {
-        field.propMaxWidth().set(INPUT_FIELD_WIDTH);
-        field.addTag(TagIdentifiers.TAG_RIGHT_ALIGN);
-        field.propValue().set(text);
+    private void configureField(final UIInputField<Int32> field, final Int32 value, final R_ObservableBoolean visibility,
+            final InputFieldPopoverBehavior popoverBehavior) {
+        field.propMaxWidth().set(Double.valueOf(FIELD_MAX_WIDTH));
+        field.addTag(TAG_RIGHT_ALIGN);
+        field.propValue().set(value);
         field.propIsCommittingEveryKeystroke().set(true);
-        field.propPopoverBehavior().set(behavior);
-        field.propVisible().bindTo(show);
+        field.propPopoverBehavior().set(popoverBehavior);
+        field.propVisible().bindTo(visibility);
     }
+
     /**
      * Builds the button bar pane to display at the bottom of the dialog window. Contains the OK and Cancel buttons.
      *
      * @return the button bar pane
      */
-    private @NotNull UIPane buildButtons() {
-        var okButton = UIButton.create(UIText.DE("OK"), event -> apply());
-        var cancelButton = UIButton.create(UIText.DE("Abbrechen"), event -> this.hide());
-        okButton.addTags(TagIdentifiers.TAG_PRIMARY);
-        okButton.propMinWidth().set(100);
-        var buttonBar = UILayoutUtil.asInnerRow(okButton, cancelButton);
-        buttonBar.propSubStyleSheet().set(HorizontalPaneStyleSheetBuilder.HORIZONTAL_PANE_RIGHT);
-        return buttonBar;
-    }
+    private @NotNull UIPane buildButtonRow() {
+        final UIButton okAction = UIButton.create(UIText.DE("OK"), event -> applySettings());
+        final UIButton cancelAction = UIButton.create(UIText.DE("Abbrechen"), event -> hide());
 
+        okAction.addTags(TAG_PRIMARY);
+        okAction.propMinWidth().set(Double.valueOf(100d));
+
+        final UIPane pane = UILayoutUtil.asInnerRow(okAction, cancelAction);
+        pane.propSubStyleSheet().set(HorizontalPaneStyleSheetBuilder.HORIZONTAL_PANE_RIGHT);
+
+        return pane;
+    }
 }

@@ -20,81 +20,107 @@ import ln.ui_node.window.master.UIFrame;
 
 import org.jetbrains.annotations.NotNull;
 
+/**
+ * The information dialog of the software manager.
+ */
 public final class InfoDialogHandler {
-  private static final int labelWidth = 360;
-  private static final int logoWidth = 325;
-  private static final int logoHeight = 118;
 
-  private final UIDialog dialog;
-  private final UIVerticalPane contentPane;
-  private final UIWindow parentWindow;
+    // -----------------------------------------------------------------------
+    //  Public API
+    // -----------------------------------------------------------------------
 
-  public static void openInfoDialog(@NotNull UIFrame frame) {
-    new InfoDialogHandler(frame).showDialog();
-  }
+    public static void openInfoDialog(@NotNull UIFrame frame)
+    {
+        new InfoDialogHandler(frame).display();
+    }
 
-  private InfoDialogHandler(@NotNull UIWindow parentWindow) {
-    this.parentWindow = parentWindow;
-    this.contentPane = UIVerticalPane.create();
-    this.dialog =
-        UIDialog.create(this.parentWindow, UIText.DE("Über CalnoLio"), UIDialog.Modality.APP_MODAL, contentPane);
+    // -----------------------------------------------------------------------
+    //  Constants
+    // -----------------------------------------------------------------------
 
-    dialog.setAllowResize(false);
-    initUi();
-  }
+    private static final int TEXT_WIDTH = 360;
 
-  private void showDialog() {
-    UINodeService.get().runLater(() -> {
-      dialog.propScrollable().set(false);
-      dialog.pack();
-      UINodeService.get().centerWindowOnParent(parentWindow, dialog);
-    });
+    private static final int LOGO_WIDTH = 200;
 
-    dialog.displayAndWait();
-  }
+    private static final int LOGO_HEIGHT = 59;
 
-  private void initUi() {
-    contentPane.propSubStyleSheet().set(new SoftwareManagerStyleSheet(StyleService.get().getUINodeStyleSheetManager().getStyleWorld()));
+    // -----------------------------------------------------------------------
+    //  Constructors
+    // -----------------------------------------------------------------------
 
-    UIImageView logoView =
-        UIImageView.create(FilesUtil.loadImage(InfoDialogHandler.class.getResource("LN_Logo_info.png"), logoWidth,
-            logoHeight));
+    private InfoDialogHandler(@NotNull UIWindow frame)
+    {
+        this.frame = frame;
+        pane = UIVerticalPane.create();
+        dialog = UIDialog.create(frame, UIText.DE("Über Acme"), UIDialog.Modality.APP_MODAL, pane);
+        dialog.setAllowResize(false);
+        initUI();
+    }
 
-    UIVerticalPane logoPane = UIVerticalPane.createInner();
-    UIVerticalPane.setVGrow(logoPane, true);
-    logoPane.addTag(SoftwareManagerStyleSheet.TAG_INFO_LOGO);
-    logoPane.addAll(logoView);
+    private void display()
+    {
+        UINodeService.get().runLater(() -> {
+            dialog.propScrollable().set(false);
+            dialog.pack();
+            UINodeService.get().centerWindowOnParent(frame, dialog);
+        });
+        dialog.displayAndWait();
+    }
 
-    final UILabel info =
-        UILabel
-            .create(UITextBlock
-                .DE("Der CalnoLio.Software Manager verwaltet sämtliche CalnoLio-Programme auf einem Computer und alle von CalnoLio-Programmen benötigten Java-Versionen."));
-    info.propWrapText().set(true);
-    info.propMaxWidth().set(Integer.MAX_VALUE);
-    info.propPrefWidth().set(labelWidth);
-    info.addTags(TagIdentifiers.TAG_CENTER_ALIGN);
+    // -----------------------------------------------------------------------
+    //  Instance fields
+    // -----------------------------------------------------------------------
 
-    final UILabel version =
-        UILabel.create(UIText.textGlobal("%1 %2") //
-            .param("%1", UIText.DE("Version des CalnoLio.Software Manager:")) //
-            .param("%2", Text.valueOf(String.valueOf(currentVersionText()))) //
-            .build());
-    version.addTag(TagIdentifiers.TAG_CAPTION);
+    private final UIDialog dialog;
+    private final UIVerticalPane pane;
+    private final UIWindow frame;
 
-    final UIButton cancel = UIButton.create(UIText.DE("OK"), event -> dialog.hide());
-    cancel.propMaxWidth().set(Integer.MIN_VALUE);
-    cancel.addTags(TagIdentifiers.TAG_PRIMARY, SoftwareManagerStyleSheet.TAG_INFO_OK_BUTTON);
+    // -----------------------------------------------------------------------
+    //  ui
+    // -----------------------------------------------------------------------
 
-    UIVerticalPane infoPane = UIVerticalPane.createInner();
-    UIVerticalPane.setVGrow(infoPane, true);
-    infoPane.addTag(SoftwareManagerStyleSheet.TAG_INFO_CONTENT);
-    infoPane.addAll(info, version, cancel);
+    private void initUI()
+    {
+        pane.propSubStyleSheet().set(new SoftwareManagerStyleSheet(StyleService.get().getUINodeStyleSheetManager().getStyleWorld()));
 
-    contentPane.addAll(logoPane, infoPane);
-  }
+        UIImageView logoView = UIImageView.create(FilesUtil.loadImage(InfoDialogHandler.class.getResource("LN_Logo_info.png"), LOGO_WIDTH, LOGO_HEIGHT));
 
-  @NotNull
-  private Text currentVersionText() {
-    return Text.safeValueOf(SoftwareManagerCore.getFacade().getCurrentVersion().toString());
-  }
+        final UIVerticalPane logoPane = UIVerticalPane.createInner();
+        UIVerticalPane.setVGrow(logoPane, true);
+        logoPane.addTag(SoftwareManagerStyleSheet.TAG_INFO_LOGO);
+        logoPane.addAll(logoView);
+
+        final UILabel descriptionLabel =
+            UILabel.create(UITextBlock.DE("Der Acme.Software Manager verwaltet sämtliche Acme-Programme"
+                + " auf einem Computer und alle von Acme-Programmen benötigten Java-Versionen."));
+        descriptionLabel.propWrapText().set(true);
+        descriptionLabel.propMaxWidth().set(Integer.MAX_VALUE);
+        descriptionLabel.propPrefWidth().set((double) TEXT_WIDTH);
+        descriptionLabel.addTags(TagIdentifiers.TAG_CENTER_ALIGN);
+
+        UILabel versionLabel =
+        UILabel.create(UIText.textGlobal("%1 %2").param("%1", UIText.DE("Version des Acme.Software Manager:")).param("%2", Text.valueOf(String.valueOf(getVersionText()))).build());
+        versionLabel.addTag(TagIdentifiers.TAG_CAPTION);
+
+        final UIButton okButton = UIButton.create(UIText.DE("OK"), event -> dialog.hide());
+        okButton.propMaxWidth().set(Integer.MIN_VALUE);
+        okButton.addTags(TagIdentifiers.TAG_PRIMARY, SoftwareManagerStyleSheet.TAG_INFO_OK_BUTTON);
+
+        final UIVerticalPane contentPane = UIVerticalPane.createInner();
+        UIVerticalPane.setVGrow(contentPane, true);
+        contentPane.addTag(SoftwareManagerStyleSheet.TAG_INFO_CONTENT);
+        contentPane.addAll(descriptionLabel, versionLabel, okButton);
+        pane.addAll(logoPane, contentPane);
+    }
+
+    //  -----------------------------------------------------------------------
+    //  Data required for display
+    // -----------------------------------------------------------------------
+
+    @NotNull
+    private Text getVersionText()
+    {
+        return Text.safeValueOf(SoftwareManagerCore.getFacade().getCurrentVersion().toString());
+    }
+
 }

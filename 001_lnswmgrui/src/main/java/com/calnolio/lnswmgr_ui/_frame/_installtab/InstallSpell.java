@@ -10,6 +10,7 @@ import com.calnolio.lnswmgr_ui_shared.DeveloperOptions;
 import com.calnolio.lnswmgr_ui_shared.progress.ProgressSequence;
 import com.calnolio.lnswmgr_ui_shared.progress.SoftwareManagerProgressSequences;
 import com.calnolio.lnswmgr_ui_shared.progress.UIDownloadStatusListener;
+import com.calnolio.lnswmgr_ui_shared.styling.DialogStyler;
 import com.calnolio.lnswmgr_update.util.UpdateUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -40,189 +41,229 @@ import ln.ui_visual.progress.ProgressView;
 import org.jetbrains.annotations.NotNull;
 
 public final class InstallSpell extends InstallPage {
+    final private StackPane root = new StackPane(Identifier.valueOf("Root"));
 
-  private final StackPane rootPane = new StackPane(Identifier.valueOf("Root"));
-  private final VerticalPane installationPane = new VerticalPane(Identifier.valueOf("installationPane"), false);
-  private final Label installationLabel = new Label(Identifier.valueOf("installationLabel"));
-  private final Label finishedLabel = new Label(Identifier.valueOf("finishedLabel"),
-      UIText.DE("Installation abgeschlossen."));
-  private final Label upperTaskBarLabel = new Label(Identifier.valueOf("upperTaskBarLabel"));
+    private final VerticalPane installationPane = new VerticalPane(Identifier.valueOf("installationPane"), false);
 
-  private final SimpleNotNullProperty<UIText> forwardText = new SimpleNotNullProperty<>(UIText.DE("Fertig"));
-  private final SimpleNotNullProperty<UIText> backwardsText = new SimpleNotNullProperty<>(UIText.NIL);
-  private final ValueChangeListener<BackgroundTask.State> stateListener = (p, o, s) -> {
-    if (s == BackgroundTask.State.READY) {
-      backwardsText.set(UIText.DE("Zurück"));
-    } else if (s == BackgroundTask.State.RUNNING) {
-      backwardsText.set(UIText.DE("Abbrechen"));
-    } else {
-      backwardsText.set(UIText.NIL);
-    }// end if else
-  };
-  private final Supplier<ProgramModifiedCallback> programModifiedCallbackSupplier;
+    final private Label installationLabel = new Label(Identifier.valueOf("installationLabel"));
 
-  private final W_ObservableBoolean finished = W_ObservableBoolean.of(false);
-  private InstallationTask task;
-  private ProgressView progressView;
-  private final AtomicBoolean active = new AtomicBoolean(false);
+    final private Label finishedLabel = new Label(Identifier.valueOf("finishedLabel"), UIText.DE("Installation abgeschlossen."));
 
-  InstallSpell(@NotNull UIFrame frame,
-      @NotNull Supplier<ProgramModifiedCallback> programModifiedCallbackSupplier) {
-    super(frame);
-    this.programModifiedCallbackSupplier = programModifiedCallbackSupplier;
+    final private Label upperTaskBarLabel = new Label(Identifier.valueOf("upperTaskBarLabel"));
 
-    initUi();
-  }
+    private final SimpleNotNullProperty<UIText> forwardText = new SimpleNotNullProperty<>(UIText.DE("Fertig"));
 
-  @Override
-  public @NotNull UIText getTitle() {
-    return UIText.DE("Installieren");
-  }
+    private final SimpleNotNullProperty<UIText> backwardsText = new SimpleNotNullProperty<>(UIText.NIL);
 
-  @Override
-  public @NotNull ObservableNotNull<UIText> getForwardText() {
-    return forwardText;
-  }
+    private final ValueChangeListener<BackgroundTask.State> stateListener = (value, state1, state2) -> {
+        if (state2 == BackgroundTask.State.READY) {
+            backwardsText.set(UIText.DE("Zurück"));
+        }
+        else if (state2 == BackgroundTask.State.RUNNING) {
+            backwardsText.set(UIText.DE("Abbrechen"));
+        }
+        else {
+            backwardsText.set(UIText.NIL);
+        }
+    };
 
-  @Override
-  public @NotNull ObservableNotNull<UIText> getBackwardsText() {
-    return backwardsText;
-  }
+    private final Supplier<ProgramModifiedCallback> programModifiedCallbackSupplier;
 
-  @Override
-  public @NotNull Visual getContent() {
-    return rootPane;
-  }
+    private final W_ObservableBoolean finishedFlag = W_ObservableBoolean.of(false);
 
-  @Override
-  protected R_ObservableBoolean onEnter() {
-    finishedLabel.propVisible().bindTo(installationPane.propVisible().not());
-    installationPane.propVisible().set(true);
-    startInstallation();
-    updateHeadline();
-    active.set(true);
-    finished.set(Bool.FALSE);
+    private InstallationTask installationTask;
 
-    return finished;
-  }
+    private ProgressView progressView;
 
-  @Override
-  protected void onAbort() {
-    // let the task know that it shall abort
-    task.propPleaseAbort().set(true);
-    cleanUpAfterInstall();
-  }
+    private final AtomicBoolean running = new AtomicBoolean(false);
 
-  @Override
-  protected boolean onCommit() {
-    cleanUpAfterInstall();
-    ((InstallConfig) getConfig()).onAbort();
-    return true;
-  }
-
-  private void cleanUpAfterInstall() {
-    active.set(false);
-    finishedLabel.propVisible().unbind();
-    task.getState().removeChangeListener(stateListener);
-
-    if (UpdateUtil.isAfterSoftwareManagerUpdate()
-        && !DeveloperOptions.SUPPRESS_SWM_UPDATE.isEnabled()) {
-      DialogFactory
-          .newInfoDialog(frame,
-              UIText.DE("Neustart"),
-              UIText.DE("Neustart erforderlich"),
-              UIText.DE("Der CalnoLio.Software Manager wurde im Rahmen der Installation aktualisiert und muss neu gestartet werden."))
-          .display();
-
-      SoftwareManagerCore.getFacade().restartSoftwareManager();
-    }// end if
-  }
-
-  private void updateHeadline() {
-    installationLabel.propText().set(
-        UIText.textDE("Installiere %1 von: %2") //
-            .param("%1", ((InstallConfig) getConfig()).propProgramName().get()) //
-            .param("%2", ((InstallConfig) getConfig()).propStoreName().get()) //
-            .build());
-    installationLabel.propVisible().set(true);
-    installationLabel.addTags(TagIdentifiers.TAG_HEADLINE);
-
-  }
-
-  private @NotNull SoftwareManagerUIExecutionContext executionContext() {
-    return SoftwareManagerUIExecutionContext.getInstance();
-  }
-
-  private void startInstallation() {
-    final ProgressSequence progressSequence = createProgressSequence();
-    progressSequence.setViewTaskProperty(progressView.propTask(), upperTaskBarLabel::propText);
-    progressSequence.setBackgroundTask(task);
-    executionContext().setProgressSequence(progressSequence);
-    executionContext().setDownloadStatusListener(
-        new UIDownloadStatusListener(DeveloperOptions.INSTALL_DELAY.isEnabled(), progressSequence));
-    task.getState().addChangeListener(stateListener);
-
-    UINodeService.get().runInBackground(() -> {
-      task.runInBackground();
-      UINodeService.get().runInUIThread(() -> executionContext().setDownloadStatusListener(null));
-
-      backwardsText.releaseIfBoundOrSynchronized();
-    });
-  }
-
-  private @NotNull ProgressSequence createProgressSequence() {
-    final InstallConfig config = (InstallConfig) getConfig();
-    final boolean isServiceInstallation = config.propInstallationType().optionalView() //
-        .map(InstallationType::isServiceInstallation) //
-        .orElse(false);
-
-    if (isServiceInstallation) {
-      if (config.isInstantStart().isTrue()) {
-        return SoftwareManagerProgressSequences.createInstallProgramAndInstallServiceAndStartServiceProgressSequence();
-      } else {
-        return SoftwareManagerProgressSequences.createInstallProgramAndInstallServiceProgressSequence();
-      }
-    } else {
-      return SoftwareManagerProgressSequences.createInstallProgramProgressSequence();
+    InstallSpell(@NotNull UIFrame frame, @NotNull Supplier<ProgramModifiedCallback> programModifiedCallbackSupplier)
+    {
+        super(frame);
+        this.programModifiedCallbackSupplier = programModifiedCallbackSupplier;
+        buildUi();
     }
-  }
 
-  private void initUi() {
-    task = new InstallationTask(frame, programModifiedCallbackSupplier);
-    task.setConfig(this::getConfig);
-    task.setBackgroundTaskCallable((state, success) -> onTaskFinished(state));
-    progressView = new ProgressView(Identifier.valueOf("progressBar"), ProgressForm.BAR, task);
-    progressView.setMaxWidthPolicy(MaxSizePolicy.UNLIMITED);
-    installationPane.addTags(TagIdentifiers.TAG_INNER, SoftwareManagerStyleSheet.TAG_INSTALL_PROGRESS_BAR);
-    installationPane.setMaxHeightPolicy(MaxSizePolicy.AS_PREFERRED_SIZE);
-    installationPane.addAll(upperTaskBarLabel, progressView);
+    @NotNull
+    @Override
+    public UIText getTitle()
+    {
+        return UIText.DE("Installieren");
+    }
 
-    finishedLabel.addTags(TagIdentifiers.TAG_HEADLINE);
+    @NotNull
+    @Override
+    public ObservableNotNull<UIText> getForwardText()
+    {
+        return forwardText;
+    }
 
-    rootPane.addTags(TagIdentifiers.TAG_INNER, SoftwareManagerStyleSheet.TAG_WIZARD_ROOT);
-    rootPane.addAll(installationLabel, installationPane, finishedLabel);
+    @NotNull
+    @Override
+    public ObservableNotNull<UIText> getBackwardsText()
+    {
+        return backwardsText;
+    }
 
-    rootPane.alignChild(installationLabel, LayoutAlignment.TOP_LEFT);
-    rootPane.alignChild(installationPane, LayoutAlignment.CENTER_CENTER);
-    rootPane.alignChild(finishedLabel, LayoutAlignment.CENTER_CENTER);
-  }
+    @NotNull
+    @Override
+    public Visual getContent()
+    {
+        return root;
+    }
 
-  private void onTaskFinished(@NotNull BackgroundTask.State backgroundTaskState) {
-    UINodeService.get().runInUIThread(() -> {
-      installationPane.propVisible().set(false);
-      installationLabel.propVisible().set(false);
-      finished.set(true);
+    @Override
+    protected R_ObservableBoolean onEnter()
+    {
+        // The finished label is shown whenever the installation pane is hidden.
+        finishedLabel.propVisible().bindTo(installationPane.propVisible().not());
+        installationPane.propVisible().set(true);
 
-      executionContext().setProgressSequence(null);
-      executionContext().setDownloadStatusListener(null);
-      assert backgroundTaskState != BackgroundTask.State.READY;
-      assert backgroundTaskState != BackgroundTask.State.RUNNING;
-      if ((backgroundTaskState == BackgroundTask.State.FAILED
-          || backgroundTaskState == BackgroundTask.State.CANCELLED)
-              && active.get()) {
-        getWizard().back();
-      }
-    });
-  }
+        startInstallation();
+        updateHeadline();
+
+        running.set(true);
+        finishedFlag.set(Bool.FALSE);
+        return finishedFlag;
+    }
+
+    @Override
+    protected void onAbort()
+    {
+        // let the task know that it shall abort
+        installationTask.propPleaseAbort().set(true);
+        restartAfterUpdate();
+    }
+
+    @Override
+    protected boolean onCommit()
+    {
+        restartAfterUpdate();
+        getConfig().onAbort();
+        return true;
+    }
+
+    private void restartAfterUpdate()
+    {
+        running.set(false);
+        finishedLabel.propVisible().unbind();
+        installationTask.getState().removeChangeListener(stateListener);
+
+        // Check if the Software Manager has to be restarted
+        if (UpdateUtil.isAfterSoftwareManagerUpdate()
+            && !DeveloperOptions.SUPPRESS_SWM_UPDATE.isEnabled()) {
+            DialogStyler.applyStyling(DialogFactory.newInfoDialog(frame,
+                UIText.DE("Neustart"),
+                UIText.DE("Neustart erforderlich"),
+                UIText.DE("Der Acme.Software Manager wurde im Rahmen der Installation aktualisiert und muss neu gestartet werden.")), SoftwareManagerStyleSheet::new).display();
+            SoftwareManagerCore.getFacade().restartSoftwareManager();
+        }
+    }
+
+    private void updateHeadline()
+    {
+        installationLabel.propText().set(UIText.textDE("Installiere %1 von: %2")
+            .param("%1", getConfig().propProgramName().get())
+            .param("%2", getConfig().propStoreName().get())
+            .build());
+        installationLabel.propVisible().set(true);
+        installationLabel.addTags(TagIdentifiers.TAG_HEADLINE);
+    }
+
+    @NotNull
+    private SoftwareManagerUIExecutionContext getExecutionContext()
+    {
+        return SoftwareManagerUIExecutionContext.getInstance();
+    }
+
+    private void startInstallation()
+    {
+        final ProgressSequence sequence = chooseProgressSequence();
+
+        sequence.setViewTaskProperty(progressView.propTask(), upperTaskBarLabel::propText);
+        sequence.setBackgroundTask(installationTask);
+
+        final SoftwareManagerUIExecutionContext context = getExecutionContext();
+
+        context.setProgressSequence(sequence);
+        context.setDownloadStatusListener(
+            new UIDownloadStatusListener(DeveloperOptions.INSTALL_DELAY.isEnabled(), sequence));
+
+        installationTask.getState().addChangeListener(stateListener);
+
+        UINodeService.get().runInBackground(() -> {
+            installationTask.runInBackground();
+            UINodeService.get().runInUIThread(() -> getExecutionContext().setDownloadStatusListener(null));
+            backwardsText.releaseIfBoundOrSynchronized();
+        });
+    }
+
+    @NotNull
+    private ProgressSequence chooseProgressSequence()
+    {
+        final InstallConfig config = getConfig();
+        //noinspection ConstantConditions
+        if (config.propInstallationType().optionalView().map(InstallationType::isServiceInstallation).orElse(false)) {
+            if (config.isInstantStart().isTrue()) {
+                return SoftwareManagerProgressSequences
+                    .createInstallProgramAndInstallServiceAndStartServiceProgressSequence();
+            }
+            else {
+                return SoftwareManagerProgressSequences.createInstallProgramAndInstallServiceProgressSequence();
+            }
+        }
+        else {
+            return SoftwareManagerProgressSequences.createInstallProgramProgressSequence();
+        }
+    }
+
+    private void buildUi()
+    {
+        // create progress bar widgets
+        installationTask = new InstallationTask(frame, programModifiedCallbackSupplier);
+        installationTask.setConfig(this::getConfig);
+        installationTask.setBackgroundTaskCallable((state, result) -> onTaskStateChanged(state));
+        progressView = new ProgressView(Identifier.valueOf("progressBar"), ProgressForm.BAR, installationTask);
+        progressView.setMaxWidthPolicy(MaxSizePolicy.UNLIMITED);
+
+        // group progress bar in a pane (for CSS styling)
+        installationPane.addTags(TagIdentifiers.TAG_INNER, SoftwareManagerStyleSheet.TAG_INSTALL_PROGRESS_BAR);
+        installationPane.setMaxHeightPolicy(MaxSizePolicy.AS_PREFERRED_SIZE);
+        installationPane.addAll(upperTaskBarLabel, progressView);
+
+        // apply CSS style to the "done" label and add to root node
+        finishedLabel.addTags(TagIdentifiers.TAG_HEADLINE);
+        root.addTags(TagIdentifiers.TAG_INNER, SoftwareManagerStyleSheet.TAG_WIZARD_ROOT);
+        root.addAll(installationLabel, installationPane, finishedLabel);
+
+        // the headline sits at the top left; progress bar and finished label are centered
+        root.alignChild(installationLabel, LayoutAlignment.TOP_LEFT);
+        root.alignChild(installationPane, LayoutAlignment.CENTER_CENTER);
+        root.alignChild(finishedLabel, LayoutAlignment.CENTER_CENTER);
+    }
+
+    private void onTaskStateChanged(@NotNull final BackgroundTask.State state)
+    {
+        UINodeService.get().runInUIThread(() -> {
+            // hide progress bar
+            installationPane.propVisible().set(false);
+            // hide headline label
+            installationLabel.propVisible().set(false);
+
+            // signal that the page is finished
+            finishedFlag.set(true);
+
+            // remove progress sequence and download listener
+            getExecutionContext().setProgressSequence(null);
+            getExecutionContext().setDownloadStatusListener(null);
+
+            // if the task failed or was cancelled, navigate back
+            assert state != BackgroundTask.State.READY;
+            assert state != BackgroundTask.State.RUNNING;
+            if ((state == BackgroundTask.State.FAILED || state == BackgroundTask.State.CANCELLED) && running.get()) {
+                getWizard().back();
+            }
+        });
+    }
 
 }

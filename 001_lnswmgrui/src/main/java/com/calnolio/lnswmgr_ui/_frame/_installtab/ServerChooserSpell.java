@@ -8,7 +8,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Objects;
 
-import ln.base_binding.ObservableValue;
 import ln.base_binding.ValueChangeListener;
 import ln.base_binding.bool.AbstractBooleanBinding;
 import ln.base_binding.bool.R_ObservableBoolean;
@@ -40,224 +39,234 @@ import org.jetbrains.annotations.NotNull;
 
 public final class ServerChooserSpell extends InstallPage {
 
-    private final SimpleObjectProperty<Bool> storeSelected = new SimpleObjectProperty<>(Bool.TRUE);
+    // -----------------------------------------------------------------------
+    //  Constructors
+    // -----------------------------------------------------------------------
 
-    private final StackPane rootPane = new StackPane(Identifier.valueOf("rootPane"));
-
-    private final RadioButton<Bool> storeRadio;
-    private final RadioButton<Bool> otherRadio;
-
-    private final InputField<Text> customServerField;
-    private final Label exampleLabel;
-
-    private final TabPaneObserver tabObserver;
-
-    private final ValueChangeListener<Visual> tabSelectionListener = (given0, given1, given2) -> onTabSelected(given0, given1, given2);
-
-    ServerChooserSpell(@NotNull UIFrame frame, @NotNull TabPaneObserver tabObserver) {
+    ServerChooserSpell(@NotNull UIFrame frame, @NotNull TabPaneObserver tabPaneObserver)
+    {
         super(frame);
-
-        this.storeRadio = new RadioButton<>(Identifier.valueOf("storeServer"), UIText.DE("Anwendung aus dem Example.Store beziehen"), Bool.TRUE);
-        this.otherRadio = new RadioButton<>(Identifier.valueOf("otherServer"), UIText.DE("Anwendung von einem anderen Server beziehen"), Bool.FALSE);
-
-
-        ValidURLConstraint urlConstraint = new ValidURLConstraint();
-        UserDefinedDataType<Text> dataType = UserDefinedDataType.valueOf(Text.TYPE, urlConstraint);
-        this.customServerField = new InputField<>(Identifier.valueOf("customServer"), dataType);
-        this.exampleLabel = new Label(Identifier.valueOf("exampleLabel"), UIText.DE("Beispiel: https://cloud.example"));
-
-
-        this.tabObserver = tabObserver;
-
+        this.tabPaneObserver = tabPaneObserver;
         buildUi();
     }
 
+    // -----------------------------------------------------------------------
+    //  Wizard page implementation
+    // -----------------------------------------------------------------------
 
-
-    @Override
     @NotNull
-    public UIText getTitle() {
+    @Override
+    public UIText getTitle()
+    {
         return UIText.DE("Server wählen");
     }
 
     @NotNull
     @Override
-    public ObservableNotNull<UIText> getForwardText() {
+    public ObservableNotNull<UIText> getForwardText()
+    {
         return new SimpleNotNullProperty<>(UIText.DE("Weiter"));
     }
 
     @NotNull
     @Override
-    public ObservableNotNull<UIText> getBackwardsText() {
+    public ObservableNotNull<UIText> getBackwardsText()
+    {
         return new SimpleNotNullProperty<>(UIText.NIL);
     }
 
     @NotNull
     @Override
-    public Visual getContent() {
+    public Visual getContent()
+    {
         return rootPane;
     }
 
-
-
     @Override
-    protected R_ObservableBoolean onEnter() {
-        bindOptions();
-        tabObserver.addSelectedTabListener(tabSelectionListener);
+    protected R_ObservableBoolean onEnter()
+    {
+        bindControls();
+        tabPaneObserver.addSelectedTabListener(selectedTabListener);
         focusSelectedOption();
-        return new ProceedBinding();
+        return new StoreUrlValidBinding();
     }
 
     @Override
-    protected void onAbort() {
+    protected void onAbort()
+    {
         getConfig().propServer().set(NetworkUtil.LNStore.DEFAULT.getUrl());
-        tabObserver.removeSelectedTabListener(tabSelectionListener);
-        unbindOptions();
+        tabPaneObserver.removeSelectedTabListener(selectedTabListener);
+        unbindControls();
     }
 
     @Override
-    protected boolean onCommit() {
-        applySelection();
-        tabObserver.removeSelectedTabListener(tabSelectionListener);
-        unbindOptions();
+    protected boolean onCommit()
+    {
+        saveServer();
+        tabPaneObserver.removeSelectedTabListener(selectedTabListener);
+        unbindControls();
         return true;
     }
 
-    private void applySelection() {
-        if(otherRadio.isSelected().isTrue()) {
+    // -----------------------------------------------------------------------
+    //  ui
+    // -----------------------------------------------------------------------
+
+    private void saveServer()
+    {
+        if (otherServerButton.isSelected().isTrue()) {
             try {
-                String customServerString = customServerField.propValue().get().stringValue();
+                String url = customServerField.propValue().get().stringValue();
+
                 //check if URL ends on / -> remove
-                if (customServerString.endsWith("/")) {
-                    customServerString = customServerString.substring(0, customServerString.length() - 1);
+                if (url.endsWith("/")) {
+                    url = url.substring(0, url.length() - 1);
+                }
+                URL urlDummy = new URL(url);
+
+                // remove default port
+                if (urlDummy.getPort() == 80 && "http".equalsIgnoreCase(urlDummy.getProtocol())) {
+                    urlDummy = new URL(url.replaceFirst(":80", ""));
+                }
+                if (urlDummy.getPort() == 443 && "https".equalsIgnoreCase(urlDummy.getProtocol())) {
+                    urlDummy = new URL(url.replaceFirst(":443", ""));
                 }
 
-                URL customServerURL = new URL(customServerString);
-
-                //check whether someone did add :80 or :443
-                if (customServerURL.getPort() == 80 && "http".equalsIgnoreCase(customServerURL.getProtocol())) {
-                    customServerURL = new URL(customServerString.replaceFirst(":80", ""));
-                }
-                if (customServerURL.getPort() == 443 && "https".equalsIgnoreCase(customServerURL.getProtocol())) {
-                    customServerURL = new URL(customServerString.replaceFirst(":443", ""));
-                }
-
-
-                getConfig().propServer().set(customServerURL);
-            } catch (MalformedURLException e) {
+                getConfig().propServer().set(urlDummy);
+            }
+            catch (MalformedURLException e) {
                 throw new IllegalArgumentException(e);
             }
-            getConfig().propStoreName().set(UIText.textGlobal("%1")
-                    .param("%1",customServerField.propValue().get())
-                    .build());
-        } else {
+            getConfig().propStoreName().set(UIText.textGlobal("%1").param("%1", customServerField.propValue().get()).build());
+        }
+        else {
             getConfig().propServer().set(NetworkUtil.LNStore.DEFAULT.getUrl());
             getConfig().propStoreName().set(NetworkUtil.LNStore.DEFAULT.getDescription());
         }
     }
 
-    private void bindOptions() {
+    private void bindControls()
+    {
         //release data
-        storeRadio.propData().releaseIfBoundOrSynchronized();
-        otherRadio.propData().releaseIfBoundOrSynchronized();
+        storeServerButton.propData().releaseIfBoundOrSynchronized();
+        otherServerButton.propData().releaseIfBoundOrSynchronized();
 
         customServerField.propVisible().releaseIfBoundOrSynchronized();
         customServerField.propEnable().releaseIfBoundOrSynchronized();
         exampleLabel.propVisible().releaseIfBoundOrSynchronized();
 
-
         //rebind data
-        storeRadio.propData().synchronizeWith(storeSelected);
-        otherRadio.propData().synchronizeWith(storeSelected);
-
-        customServerField.propVisible().bindTo(storeSelected.boxedNotNull((x) ->
-                (x == null ? Bool.FALSE : x.not())));
-        customServerField.propEnable().bindTo(storeSelected.boxedNotNull((x) ->
-                (x == null ? Bool.FALSE : x.not())));
+        storeServerButton.propData().synchronizeWith(storeChoice);
+        otherServerButton.propData().synchronizeWith(storeChoice);
+        customServerField.propVisible().bindTo(storeChoice.boxedNotNull(bool -> bool == null ? Bool.FALSE : bool.not()));
+        customServerField.propEnable().bindTo(storeChoice.boxedNotNull(bool -> bool == null ? Bool.FALSE : bool.not()));
         exampleLabel.propVisible().bindTo(customServerField.propVisible());
     }
 
-    private void unbindOptions() {
+    private void unbindControls()
+    {
         customServerField.propEnable().unbind();
         customServerField.propVisible().unbind();
-
         exampleLabel.propVisible().unbind();
-
-        otherRadio.propData().unsynchronize();
-        storeRadio.propData().unsynchronize();
+        otherServerButton.propData().unsynchronize();
+        storeServerButton.propData().unsynchronize();
     }
 
-    private void buildUi() {
-        // Overall Layout
-        final VerticalPane optionPane = new VerticalPane(Identifier.valueOf("optionPane"), false);
-        optionPane.addTags(TagIdentifiers.TAG_INNER);
-        optionPane.addAll(storeRadio, otherRadio, customServerField, exampleLabel);
-        optionPane.propMinHeightPolicy().set(MinSizePolicy.fixed(100));
-        optionPane.propMaxWidthPolicy().set(MaxSizePolicy.AS_PREFERRED_SIZE); //this will make the radio buttons as close together as possible
-        optionPane.propMaxHeightPolicy().set(MaxSizePolicy.AS_PREFERRED_SIZE);
+    private void buildUi()
+    {
+        final VerticalPane pane = new VerticalPane(Identifier.valueOf("optionPane"), false);
+        pane.addTags(TagIdentifiers.TAG_INNER);
+        pane.addAll(storeServerButton, otherServerButton, customServerField, exampleLabel);
 
-        rootPane.add(optionPane);
+        // fixed minimum height, otherwise limited to the preferred size
+        pane.propMinHeightPolicy().set(MinSizePolicy.fixed(100));
+        pane.propMaxWidthPolicy().set(MaxSizePolicy.AS_PREFERRED_SIZE);
+        pane.propMaxHeightPolicy().set(MaxSizePolicy.AS_PREFERRED_SIZE);
+
+        rootPane.add(pane);
         rootPane.addTags(TagIdentifiers.TAG_INNER, SoftwareManagerStyleSheet.TAG_WIZARD_ROOT);
 
         exampleLabel.addTags(SoftwareManagerStyleSheet.TAG_EXAMPLE);
 
-        //inputField
-        final InputFieldPopoverBehavior inputFieldPopoverBehavior = new InputFieldPopoverBehavior();
-        inputFieldPopoverBehavior.setOnInvalid(new PopoverMessage(UIText.DE("Die Serveradresse ist ungültig."), PopoverType.ERROR, PopoverPosition.RIGHT));
-        customServerField.propPopoverBehavior().set(inputFieldPopoverBehavior);
+        final InputFieldPopoverBehavior behavior = new InputFieldPopoverBehavior();
+        behavior.setOnInvalid(new PopoverMessage(UIText.DE("Die Serveradresse ist ungültig."), PopoverType.ERROR, PopoverPosition.RIGHT));
+
+        customServerField.propPopoverBehavior().set(behavior);
         customServerField.propIsCommittingEveryKeystroke().set(true);
         customServerField.propPromptText().set(UIText.DE("Serveradresse"));
         customServerField.propEnable().set(Bool.FALSE);
         customServerField.propVisible().set(Bool.FALSE);
-
     }
 
+    // -----------------------------------------------------------------------
+    //  Instance fields
+    // -----------------------------------------------------------------------
 
+    private final SimpleObjectProperty<Bool> storeChoice = new SimpleObjectProperty<>(Bool.TRUE);
 
-    private void focusSelectedOption() {
-        if(tabObserver.isInstallerTab()) {
+    private final StackPane rootPane = new StackPane(Identifier.valueOf("rootPane"));
+
+    private final RadioButton<Bool> storeServerButton
+        = new RadioButton<>(Identifier.valueOf("storeServer"), UIText.DE("Anwendung aus dem Acme.Store beziehen"), Bool.TRUE);
+
+    private final RadioButton<Bool> otherServerButton
+        = new RadioButton<>(Identifier.valueOf("otherServer"), UIText.DE("Anwendung von einem anderen Server beziehen"), Bool.FALSE);
+
+    private final InputField<Text> customServerField = new InputField<>(Identifier.valueOf("customServer"),
+        UserDefinedDataType.valueOf(Text.TYPE, new ValidURLConstraint()));
+
+    private final Label exampleLabel = new Label(Identifier.valueOf("exampleLabel"), UIText.DE("Beispiel: https://cloud.acme.example"));
+
+    private final TabPaneObserver tabPaneObserver;
+
+    private final ValueChangeListener<Visual> selectedTabListener = (value, oldSelection, activeWizardTab) -> focusSelectedOption();
+
+    // -----------------------------------------------------------------------
+    //  focus behavior
+    // -----------------------------------------------------------------------
+
+    private void focusSelectedOption()
+    {
+        if (tabPaneObserver.isInstallerTab()) {
             //focus radio selection
             UINodeService.get().runLater(() -> {
-                if(Objects.requireNonNull(storeSelected.get()).isTrue()) {
-                    frame.requestFocusFor(storeRadio);
-                } else {
-                    frame.requestFocusFor(otherRadio);
+                if (Objects.requireNonNull(storeChoice.get()).isTrue()) {
+                    frame.requestFocusFor(storeServerButton);
+                }
+                else {
+                    frame.requestFocusFor(otherServerButton);
                 }
             });
         }
     }
 
-    private void onTabSelected(ObservableValue value, Visual oldTab, Visual newTab) {
-        focusSelectedOption();
-    }
+    // -----------------------------------------------------------------------
+    //  bindings
+    // -----------------------------------------------------------------------
 
-
-
-
-    private final class ProceedBinding extends AbstractBooleanBinding {
-
-        private ProceedBinding() {
-            super(
-                    storeRadio.isSelected(),
-                    otherRadio.isSelected(),
-                    customServerField.propValue()
-            );
+    private final class StoreUrlValidBinding extends AbstractBooleanBinding
+    {
+        private StoreUrlValidBinding()
+        {
+            super(storeServerButton.isSelected(), otherServerButton.isSelected(), customServerField.propValue());
         }
 
         @Override
-        protected boolean compute() {
-            boolean useStore = getArgAsBoolean(0);
-            boolean useCustomServer = getArgAsBoolean(1);
-            Text customServerText = (Text) getArgAsObject(2);
+        protected boolean compute()
+        {
+            final boolean storeServerSelected = getArgAsBoolean(0);
+            final boolean otherServerSelected = getArgAsBoolean(1);
+            final Text customServerString = (Text) getArgAsObject(2);
 
-            if(useStore) {
+            if (storeServerSelected) {
                 return true;
-            } else {
+            }
+            else {
                 //validate input
-                return useCustomServer && !customServerText.isEmpty() && ValidURLConstraint.isValidStoreURL(customServerText.stringValue());
+                return otherServerSelected
+                    && !customServerString.isEmpty()
+                    && ValidURLConstraint.isValidStoreURL(customServerString.stringValue());
             }
         }
-
     }
-
 }

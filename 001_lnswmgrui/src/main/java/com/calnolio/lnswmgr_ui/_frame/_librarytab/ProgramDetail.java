@@ -310,6 +310,7 @@ public final class ProgramDetail implements ModifiableProgramView {
 
         private final ProgressView progressView = new ProgressView(Identifier.valueOf("UpdateProgramProgressView"), ProgressForm.INDICATOR);
         private final Button abortButton;
+        private final Label statusLabel = new Label(Identifier.valueOf("UpdateLabel"), UIText.DE("Aktualisiere..."));
 
         private UpdateProgressPane() {
             super(Identifier.valueOf("UpdatePane"));
@@ -322,9 +323,14 @@ public final class ProgramDetail implements ModifiableProgramView {
             abortButton.addTags(SoftwareManagerStyleSheet.TAG_CANCEL_BUTTON);
             abortButton.propEnable().set(Bool.TRUE);
             add(0, 0, progressView);
-            add(1, 0, new Label(Identifier.valueOf("UpdateLabel"), UIText.DE("Aktualisiere...")));
+            add(1, 0, statusLabel);
             add(1, 1, abortButton);
             setHAlign(progressView, HorizontalAlignment.CENTER);
+        }
+
+        @Override
+        public void setStatusText(final @Nullable UIText statusText) {
+            statusLabel.propText().set(statusText == null ? UIText.DE("Aktualisiere...") : statusText);
         }
 
         @NotNull

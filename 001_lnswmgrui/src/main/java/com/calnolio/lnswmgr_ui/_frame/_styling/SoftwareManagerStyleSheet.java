@@ -1,5 +1,7 @@
 package com.calnolio.lnswmgr_ui._frame._styling;
 
+import com.calnolio.base.collection.list.IList;
+import com.calnolio.lnswmgr_ui_shared.styling.Colors;
 import com.calnolio.lnswmgr_ui_shared.styling.SharedStyleSheet;
 
 import ln.base_data.i18n.UIName;
@@ -10,14 +12,17 @@ import ln.ui_data.Background;
 import ln.ui_data.BackgroundFill;
 import ln.ui_data.Border;
 import ln.ui_data.BorderStroke;
+import ln.ui_data.ColorGradient;
 import ln.ui_data.ColorStore;
 import ln.ui_data.CornerRadii;
+import ln.ui_data.Paint;
 import ln.ui_data.font.FontSize;
 import ln.ui_data.font.FontStyle;
 import ln.ui_data.geom.BorderInsets;
 import ln.ui_data.geom.Margin;
 import ln.ui_data.geom.Padding;
 import ln.ui_data.geom.Spacing;
+import ln.ui_data.svg.SVGShapes;
 import ln.ui_node.styling.BackgroundStore;
 import ln.ui_node.styling.BorderStore;
 import ln.ui_node.styling.StyleIdentifiers;
@@ -32,11 +37,17 @@ import ln.ui_style.styleworld.StyleWorld;
 import org.jetbrains.annotations.NotNull;
 
 import static ln.ui_data.ColorStore.DARK_BLUE;
+import static ln.ui_data.BorderStroke.Style.LINE;
 import static ln.ui_data.font.FontSize.FS_12;
 import static ln.ui_data.font.FontSize.FS_14;
+import static ln.ui_data.font.FontSize.FS_17;
+import static ln.ui_node.styling.InsetsStore.PADDING_4_8;
+import static ln.ui_node.styling.InsetsStore.PADDING_BOTTOM_1;
 import static ln.ui_node.styling.StateIdentifiers.STATE_DISABLED;
 import static ln.ui_node.styling.StateIdentifiers.STATE_HOVERED;
+import static ln.ui_node.styling.StateIdentifiers.STATE_PRESSED;
 import static ln.ui_node.styling.StateIdentifiers.STATE_SELECTED;
+import static ln.ui_node.styling.StyleIdentifiers.*;
 import static ln.ui_node.styling.StyleIdentifiers.ELEMENT_TYPE_BUTTON;
 import static ln.ui_node.styling.StyleIdentifiers.ELEMENT_TYPE_HORIZONTAL_PANE;
 import static ln.ui_node.styling.StyleIdentifiers.ELEMENT_TYPE_LABEL;
@@ -56,6 +67,15 @@ import static ln.ui_node.styling.StyleIdentifiers.STYLE_PROPERTY_PADDING;
 import static ln.ui_node.styling.StyleIdentifiers.STYLE_PROPERTY_SPACING;
 import static ln.ui_node.styling.StyleIdentifiers.STYLE_PROPERTY_STROKE_WIDTH;
 import static ln.ui_node.styling.StyleIdentifiers.STYLE_PROPERTY_TEXT_FILL;
+import static ln.ui_node.styling.TagIdentifiers.TAG_ACTIVE;
+import static ln.ui_node.styling.TagIdentifiers.TAG_ENABLE;
+import static ln.ui_node.styling.TagIdentifiers.TAG_HEADLINE;
+import static ln.ui_node.styling.TagIdentifiers.TAG_HORIZONTAL;
+import static ln.ui_node.styling.TagIdentifiers.TAG_INNER;
+import static ln.ui_node.styling.TagIdentifiers.TAG_VERTICAL;
+import static ln.ui_style.StyleUtil.createParentChildSelector;
+import static ln.ui_style.StyleUtil.createSimpleElementSelector;
+import static ln.ui_style.StyleUtil.createTaggedParentElementSelector;
 
 public class SoftwareManagerStyleSheet  extends SharedStyleSheet {
 
@@ -79,12 +99,20 @@ public class SoftwareManagerStyleSheet  extends SharedStyleSheet {
 		addInfoRules();	
 		addExampleLabelRule();
 		addCancelButtonRule();
-		
+		this.buildLabelRules();
+		this.buildWizardBreadcrumbRules();
+		this.buildScrollBarRules();
+
+		new RadioButtonStyle(this, styleWorld).addRadioButtonRules();
+		new ChooserStyle(    this, styleWorld).applyRules();
+		new TextFieldStyle(      this, styleWorld).style();
+		new HyperlinkStyle(  this, styleWorld).style();
 	}
 
 	private void registerPrivateTags(){
 		addStyleSheetStatement(detailTitleTag);
 		addStyleSheetStatement(detailTypeTag);
+		this.addStyleSheetStatement(detailLabelTag);
 		addStyleSheetStatement(detailListTag);
 		addStyleSheetStatement(detailButtonPaneTag);
 		addStyleSheetStatement(startButtonTag);
@@ -167,7 +195,7 @@ public class SoftwareManagerStyleSheet  extends SharedStyleSheet {
 				.build();
 			OuterRule infoLogoRule = styleWorld.newRuleBuilder(this, "Info_OK_Button")
 				.addElementSelector(buttonElemSelector)
-				.withConstantPropertyAssignStatement(STYLE_PROPERTY_PADDING, infoOkButtonPadding)
+				.withConstantPropertyAssignStatement(STYLE_PROPERTY_LABEL_PADDING, PADDING_4_8)
 				.buildOuterRule();
 			addStyleSheetStatement(infoLogoRule);
 		}
@@ -182,7 +210,7 @@ public class SoftwareManagerStyleSheet  extends SharedStyleSheet {
 			.addElementSelector(buttonElemSelector)
 			.withConstantPropertyAssignStatement(STYLE_PROPERTY_PADDING, startButtonPadding)
 			.withConstantPropertyAssignStatement(STYLE_PROPERTY_MARGIN, Margin.ONE)
-			.withConstantPropertyAssignStatement(STYLE_PROPERTY_FONT_SIZE, startButtonFontSize)
+			.withConstantPropertyAssignStatement(STYLE_PROPERTY_FONT_SIZE, FS_17)
 			.buildOuterRule();
 		addStyleSheetStatement(startButtonRule);
 	}
@@ -326,8 +354,8 @@ public class SoftwareManagerStyleSheet  extends SharedStyleSheet {
 			InnerRule underlineRule = styleWorld.newRuleBuilder(this, "_Hover")
 				.setInnerRuleSelector(hoveredState)
 				.withParentRule(tabHeaderRule)
-				.withConstantPropertyAssignStatement(STYLE_PROPERTY_BACKGROUND, BackgroundStore.LIGHT_BLUE_50_BACKGROUND)
-				.withConstantPropertyAssignStatement(STYLE_PROPERTY_BORDER, BorderStore.LIGHT_BLUE_50_UNDERLINE_THICK_3)
+				.withConstantPropertyAssignStatement(STYLE_PROPERTY_BACKGROUND, DARK_MODE_HOVER)
+				.withConstantPropertyAssignStatement(STYLE_PROPERTY_BORDER, coldUnderlineBorder)
 				.buildInnerRule();
 			tabHeaderRule.addRuleStatement(underlineRule);
 		}
@@ -373,6 +401,118 @@ public class SoftwareManagerStyleSheet  extends SharedStyleSheet {
 		}
 	}
 	
+	private void buildLabelRules() {
+		final ElementSelector headlineElement = ElementSelector.createBuilder(styleWorld)
+				.elementSelectorIdentifier(ELEMENT_TYPE_LABEL)
+				.tagIdentifiers(TAG_HEADLINE).build();
+		final OuterRule headlineRule = styleWorld.newRuleBuilder(this, "Label_Headline")
+				.addElementSelector(headlineElement)
+				.withConstantPropertyAssignStatement(STYLE_PROPERTY_TEXT_FILL, Colors.DarkBlue.D500)
+				.buildOuterRule();
+		headlineRule.addRuleStatement(styleWorld.newRuleBuilder(this, "Label_Headline_Inner")
+				.setTaggedInnerRuleSelector(TAG_INNER)
+				.withParentRule(headlineRule)
+				.withConstantPropertyAssignStatement(STYLE_PROPERTY_TEXT_FILL, Colors.DarkBlue.D300)
+				.buildInnerRule());
+		this.addStyleSheetStatement(headlineRule);
+
+		final ElementSelector detailLabelElement = ElementSelector.createBuilder(styleWorld)
+				.elementSelectorIdentifier(ELEMENT_TYPE_LABEL)
+				.privateTags(detailLabelTag.getEncapsulatedTag()).build();
+		this.addStyleSheetStatement(styleWorld.newRuleBuilder(this, "Label_Type")
+				.addElementSelector(detailLabelElement)
+				.withConstantPropertyAssignStatement(STYLE_PROPERTY_TEXT_FILL, Colors.DarkBlue.D300)
+				.buildOuterRule());
+	}
+
+	private void buildWizardBreadcrumbRules() {
+		final OuterRule wizardBreadcrumbHyperlinkRule = styleWorld.newRuleBuilder(this, "Wizard_Breadcrumb_Hyperlink")
+				.addElementSelector(createParentChildSelector(styleWorld,
+						ELEMENT_TYPE_WIZARD_BREADCRUMB,
+						ELEMENT_TYPE_WIZARD_HYPERLINK))
+				.withConstantPropertyAssignStatement(StyleIdentifiers.STYLE_PROPERTY_TEXT_FILL,
+						Colors.Neutral.N300)
+				.buildOuterRule();
+
+		wizardBreadcrumbHyperlinkRule.addRuleStatement(styleWorld.newRuleBuilder(this, "Wizard_Breadcrumb_Hyperlink_Active")
+				.setTaggedInnerRuleSelector(TAG_ENABLE, TAG_ACTIVE)
+				.withParentRule(wizardBreadcrumbHyperlinkRule)
+				.withConstantPropertyAssignStatement(STYLE_PROPERTY_BORDER, LINK_UNDERLINE)
+				.withConstantPropertyAssignStatement(STYLE_PROPERTY_TEXT_FILL, Colors.Text.T500)
+				.withConstantPropertyAssignStatement(STYLE_PROPERTY_PADDING, PADDING_BOTTOM_1)
+				.buildInnerRule());
+
+		wizardBreadcrumbHyperlinkRule.addRuleStatement(styleWorld.newRuleBuilder(this, "Wizard_Breadcrumb_Hyperlink_Disabled")
+				.setStatedInnerRuleSelector(STATE_DISABLED)
+				.withParentRule(wizardBreadcrumbHyperlinkRule)
+				.withConstantPropertyAssignStatement(STYLE_PROPERTY_TEXT_FILL, Colors.Neutral.N100)
+				.buildInnerRule());
+		this.addStyleSheetStatement(wizardBreadcrumbHyperlinkRule);
+	}
+
+	private void buildScrollBarRules() {
+		final OuterRule scrollBarThumbRule = styleWorld.newRuleBuilder(this, "ScrollBar_$_Thumb")
+				.addElementSelector(createSimpleElementSelector(styleWorld, ELEMENT_TYPE_SB_THUMB))
+				.withConstantPropertyAssignStatement(STYLE_PROPERTY_BACKGROUND, purpleBackground)
+				.withConstantPropertyAssignStatement(STYLE_PROPERTY_SHAPE, SVGShapes.SQUARE)
+				.buildOuterRule();
+		this.addStatement(scrollBarThumbRule);
+		scrollBarThumbRule.addRuleStatement(
+			styleWorld.newRuleBuilder(this, "_Hovered")
+				.setStatedInnerRuleSelector(STATE_HOVERED)
+				.withParentRule(scrollBarThumbRule)
+				.withConstantPropertyAssignStatement(STYLE_PROPERTY_BACKGROUND, hoverBackground)
+				.buildInnerRule()
+		);
+		scrollBarThumbRule.addRuleStatement(
+			styleWorld.newRuleBuilder(this, "_Pressed")
+				.setStatedInnerRuleSelector(STATE_PRESSED)
+				.withParentRule(scrollBarThumbRule)
+				.withConstantPropertyAssignStatement(STYLE_PROPERTY_BACKGROUND, hoverBackground)
+				.buildInnerRule()
+		);
+
+		final OuterRule scrollBarThumbVerticalRule = styleWorld.newRuleBuilder(this, "ScrollBar_$_Thumb_Vertical")
+				.addElementSelector(createTaggedParentElementSelector(styleWorld, ELEMENT_TYPE_SCROLL_BAR, ELEMENT_TYPE_SB_THUMB, TAG_VERTICAL))
+				.withConstantPropertyAssignStatement(STYLE_PROPERTY_BACKGROUND, gradientLeftToRightBackground)
+				.buildOuterRule();
+		this.addStatement(scrollBarThumbVerticalRule);
+		scrollBarThumbVerticalRule.addRuleStatement(
+			styleWorld.newRuleBuilder(this, "_Hovered")
+				.setStatedInnerRuleSelector(STATE_HOVERED)
+				.withParentRule(scrollBarThumbVerticalRule)
+				.withConstantPropertyAssignStatement(STYLE_PROPERTY_BACKGROUND, hoverBackground)
+				.buildInnerRule()
+		);
+		scrollBarThumbVerticalRule.addRuleStatement(
+			styleWorld.newRuleBuilder(this, "_Pressed")
+				.setStatedInnerRuleSelector(STATE_PRESSED)
+				.withParentRule(scrollBarThumbVerticalRule)
+				.withConstantPropertyAssignStatement(STYLE_PROPERTY_BACKGROUND, hoverBackground)
+				.buildInnerRule()
+		);
+
+		final OuterRule scrollBarThumbHorizontalRule = styleWorld.newRuleBuilder(this, "ScrollBar_$_Thumb_Horizontal")
+				.addElementSelector(createTaggedParentElementSelector(styleWorld, ELEMENT_TYPE_SCROLL_BAR, ELEMENT_TYPE_SB_THUMB, TAG_HORIZONTAL))
+				.withConstantPropertyAssignStatement(STYLE_PROPERTY_BACKGROUND, gradientTopToBottomBackground)
+				.buildOuterRule();
+		this.addStatement(scrollBarThumbHorizontalRule);
+		scrollBarThumbHorizontalRule.addRuleStatement(
+			styleWorld.newRuleBuilder(this, "_Hovered")
+				.setStatedInnerRuleSelector(STATE_HOVERED)
+				.withParentRule(scrollBarThumbHorizontalRule)
+				.withConstantPropertyAssignStatement(STYLE_PROPERTY_BACKGROUND, hoverBackground)
+				.buildInnerRule()
+		);
+		scrollBarThumbHorizontalRule.addRuleStatement(
+			styleWorld.newRuleBuilder(this, "_Pressed")
+				.setStatedInnerRuleSelector(STATE_PRESSED)
+				.withParentRule(scrollBarThumbHorizontalRule)
+				.withConstantPropertyAssignStatement(STYLE_PROPERTY_BACKGROUND, hoverBackground)
+				.buildInnerRule()
+		);
+	}
+
 	/* *************************************************************************************************************************
 	 * Style attributes
 	 **************************************************************************************************************************/
@@ -381,6 +521,7 @@ public class SoftwareManagerStyleSheet  extends SharedStyleSheet {
     public static final Identifier TAG_EXAMPLE                = Identifier.valueOf("ExampleStyling");
     public static final Identifier TAG_DETAIL_TITLE           = Identifier.valueOf("DetailTitleStyling");
     public static final Identifier TAG_DETAIL_TYPE            = Identifier.valueOf("DetailTypeStyling");
+    public static final Identifier TAG_DETAIL_LABEL             = Identifier.valueOf("DetailLabelTypeStyling");
     public static final Identifier TAG_DETAIL_LIST            = Identifier.valueOf("DetailListStyling");
     public static final Identifier TAG_DETAIL_BUTTON_PANE     = Identifier.valueOf("DetailButtonPaneStyling");
     public static final Identifier TAG_START_BUTTON           = Identifier.valueOf("StartButtonStyling");
@@ -392,18 +533,22 @@ public class SoftwareManagerStyleSheet  extends SharedStyleSheet {
     public static final Identifier TAG_CANCEL_BUTTON          = Identifier.valueOf("CancelButtonStyling");
     
     
-	private static final BackgroundFill darkBlueFill 							= BackgroundFill.valueOf(DARK_BLUE);
+	private static final BackgroundFill  darkBlueFill            = BackgroundFill.valueOf(Colors.DarkBlue.D500);
 	private static final Background darkBlueBackground 							= Background.valueOf(darkBlueFill);
 	
 	private static final BorderInsets underlineInsets 							= BorderInsets.valueOf(0, 10, 0, 10);
 	
 	private static final BorderStroke whiteUnderlineStroke 						= BorderStroke.asUnderline(ColorStore.WHITE, BorderStroke.Style.LINE, Int32.THREE, underlineInsets);
-	private static final BorderStroke darkBlueUnderlineStroke 					= BorderStroke.asUnderline(ColorStore.DARK_BLUE, BorderStroke.Style.LINE, Int32.THREE);
+	private static final BorderStroke    darkBlueUnderlineStroke= BorderStroke.asUnderline(Colors.DarkBlue.D500, LINE, Int32.THREE);
 	private static final Border whiteUnderlineBorder 							= Border.valueOf(whiteUnderlineStroke);
 	private static final Border darkBlueUnderlineBorder 						= Border.valueOf(darkBlueUnderlineStroke);
+	private static final BorderStroke    coldUnderlineStroke    = BorderStroke.asUnderline(Colors.Cold.Co700, LINE, Int32.THREE);
+	private static final Border          coldUnderlineBorder    = Border.valueOf(coldUnderlineStroke);
+	public static final  Border          LINK_UNDERLINE         = Border.valueOf(BorderStroke.asUnderline(Colors.Text.T500, LINE, Int32.ONE));
 
 	private static final Padding unitPadding                                    = Padding.ONE;
 	private static final Padding tabHeaderPadding                               = Padding.valueOf(13, 15, 8, 15);
+	// tab header padding reduced by the insets of the selected underline
 	private static final Padding selectedTabPadding                             = Padding.valueOf(
 		tabHeaderPadding.top	   - underlineInsets.top,
 		tabHeaderPadding.right     - underlineInsets.right,
@@ -427,6 +572,16 @@ public class SoftwareManagerStyleSheet  extends SharedStyleSheet {
 	private static final FontSize startButtonFontSize							= FontSize.valueOf(18);
 
 	private static final Background cancelButtonBackground                      = Background.valueOf(BackgroundFill.valueOf(ColorStore.WHITE, CornerRadii.NONE, Padding.ONE));
+	private static final Background      purpleBackground       = Background.valueOf(BackgroundFill.valueOf(Colors.Purple.P500));
+	private static final Background      gradientLeftToRightBackground = Background.valueOf(BackgroundFill.valueOf(ColorGradient.valueOf(IList.of(
+		ColorStore.WHITE, ColorStore.WHITE, Colors.Purple.P500, Colors.Purple.P500 )
+		,IList.of(0.0F, 0.7F, 0.7F, 1.0F)
+		,Paint.Direction.LEFT_TO_RIGHT)));
+	private static final Background      gradientTopToBottomBackground = Background.valueOf(BackgroundFill.valueOf(ColorGradient.valueOf(IList.of(
+		ColorStore.WHITE, ColorStore.WHITE, Colors.Purple.P500, Colors.Purple.P500 )
+		,IList.of(0.0F, 0.7F, 0.7F, 1.0F)
+		,Paint.Direction.TOP_TO_DOWN)));
+	private static final Background      hoverBackground        = Background.valueOf(BackgroundFill.valueOf(Colors.Purple.P200));
 
 	private final PrivateTag paddingWrapTag = new PrivateTag(
 			TAG_PADDING_WRAP,
@@ -440,6 +595,8 @@ public class SoftwareManagerStyleSheet  extends SharedStyleSheet {
 		TAG_DETAIL_TYPE,
 		UIName.GLOBAL("Detail Type Styling"),
 		getStyleWorld().getElementType(StyleIdentifiers.ELEMENT_TYPE_VERTICAL_PANE));
+	private final PrivateTag detailLabelTag    = new PrivateTag(TAG_DETAIL_LABEL     , UIName.GLOBAL("Detail Type Label Styling")
+		, getStyleWorld().getElementType(StyleIdentifiers.ELEMENT_TYPE_LABEL));
 	private final PrivateTag detailListTag = new PrivateTag(
 		TAG_DETAIL_LIST,
 		UIName.GLOBAL("Details Styling"),

@@ -4,8 +4,10 @@ import com.calnolio.file.JdkFileBridge;
 import com.calnolio.lnswmgr_core.ProgramAPI;
 import com.calnolio.lnswmgr_ui._frame.ProgramModifiedCallback;
 import com.calnolio.lnswmgr_ui._frame._librarytab._behaviour.ProgramUpdateUICoordinator;
+import com.calnolio.lnswmgr_ui._frame._styling.SoftwareManagerStyleSheet;
 import com.calnolio.lnswmgr_ui._frame._uninstallprogramdialog._async.UnInstallProgramTask;
 import com.calnolio.lnswmgr_ui._frame._util.ServiceStatusRequester;
+import com.calnolio.lnswmgr_ui_shared.styling.DialogStyler;
 import com.calnolio.lnswmgr_update.ServiceState;
 import com.calnolio.singleinstance.SingleInstanceManager;
 
@@ -29,85 +31,118 @@ import ln.ui_x.optionpane.Answer;
 
 import org.jetbrains.annotations.NotNull;
 
-//- a UI connector connects between UI and Model
 public final class UninstallProgramDialogConnector {
-    
-    //==================================================================================================================
-    // consts
-    
-    private static final UIText ERROR_TITLE                             = UIText.DE("Fehler");
-    private static final UIText ABORTED_MESSAGE                         = UIText.DE("Die Deinstallation wurde abgebrochen!");
-    
-    
-    //==================================================================================================================
-    // c'tor
-    
-    //- unneeded
-    private UninstallProgramDialogConnector() {
-        throw new UnsupportedOperationException("snh");
-    }
-    
-    
-    //==================================================================================================================
-    
-    //- action
-    public static void uninstallProgram(final @NotNull ProgramAPI programAPI, final @NotNull UIFrame frame, @NotNull final Consumer<ProgramModifiedCallback.TYPE> callback) {
-        if (programAPI.isRunning().isTrue() || isInstallationRunning(programAPI)) {
-            DialogFactory.newErrorDialog(frame, ERROR_TITLE, ABORTED_MESSAGE, UITextBlock.textDE("Die Anwendung '%1' kann nicht deinstalliert werden, solange die Anwendung läuft. Bitte schließen Sie die Anwendung und versuchen Sie es erneut!").param("%1", programAPI.getName()).build()).display();
-            return;
-        }
-        if (ProgramUpdateUICoordinator.isProgramUpdateCurrentlyRunningFor(programAPI)) {
-            DialogFactory.newErrorDialog(frame, ERROR_TITLE, ABORTED_MESSAGE, UITextBlock.textDE("Die Anwendung '%1' kann nicht deinstalliert werden, solange ein Update der Anwendung läuft.").param("%1", programAPI.getName()).build()).display();
-            return;
-        }
-        
-        final UIText dialogTitle  = UIText.iif(programAPI.isServiceInstallation())
-                .thenDE("Dienst deinstallieren").otherwise("Anwendung deinstallieren").build();
-        final UITextBlock message = (UITextBlock)UITextBlock.iif(programAPI.isServiceInstallation()).thenDE("Sind Sie sicher, dass Sie den Dienst '%1' deinstallieren wollen?\nDas Verzeichnis '%2' wird dabei vollständig gelöscht!").otherwise("Sind Sie sicher, dass Sie die Anwendung '%1' deinstallieren wollen?\nDas Verzeichnis '%2' wird dabei vollständig gelöscht!")
-                .param("%1", programAPI.getName()).param("%2", Text.safeValueOf(programAPI.getInstallDir().toString())).build();
 
-        final Dialog dialog = DialogFactory.newYesNoDialog(frame, dialogTitle, Text.NIL, message);
-        // an extra check box
-        final CheckBox cb = new CheckBox(Identifier.valueOf("deleteConfigCB"), UIText.iif(programAPI.isServiceInstallation()).thenDE("Soll die Dienstkonfiguration gelöscht werden?").otherwise("Soll die Anwendungskonfiguration gelöscht werden?").build());
-        cb.propSelected().set(Bool.FALSE);
-        //-- add if data folder exists
-        if (programAPI.existsDataFolder()) {
-            dialog.addExtraUI(cb);
-        }
-        
-        final Answer answer = dialog.display();
-        if (answer != Answer.YES) {
-            return;
-        }
-        
-        final boolean deleteDataFolder = cb.propSelected().get().booleanValue();
-        final UnInstallProgramTask unInstallProgramTask = new UnInstallProgramTask(frame, programAPI, deleteDataFolder);
-        UINodeService.get().runInBackground(unInstallProgramTask::runInBackground);
-        DialogFactory.newPleaseWaitDialog(frame, unInstallProgramTask).display();
-        final ObservableValue<BackgroundTask.State> stateProperty = unInstallProgramTask.getState();
-        if (stateProperty.getValueAsObject() == BackgroundTask.State.SUCCEEDED) {
-            callback.accept(ProgramModifiedCallback.TYPE.PROGRAM_REMOVED);
-            DialogFactory.newInfoDialog(frame, UIText.DE("Information"), UIText.iif(programAPI.isServiceInstallation()) .thenDE("Der Dienst wurde erfolgreich deinstalliert.") .otherwise("Die Anwendung wurde erfolgreich deinstalliert.").build(), Text.NIL).display();
-            
-        } else if (stateProperty.getValueAsObject() == BackgroundTask.State.FAILED || stateProperty.getValueAsObject() == BackgroundTask.State.CANCELLED) {
-            if (programAPI.isServiceInstallation()) {
-                UINodeService.get().runInBackground(() -> {
-                    try {
-                        new ServiceStatusRequester().requestStatus(programAPI, EnumSet.of(ServiceState.STOPPED), 5);
-                    } catch (@SuppressWarnings("unused") final Exception e) {
-                        //- ignored
-                    }
-                });
-            }
-        }
-    }
-    
-    private static boolean isInstallationRunning(@NotNull final ProgramAPI programAPI) {
-        try {
-            return SingleInstanceManager.isSingleInstanceRunning(JdkFileBridge.toJdkPath(programAPI.getInstallDir()));
-        } catch (final IOException ignored) {
-            //- if something went wrong with check, just return as if not running and continue for uninstall
-            return false;
-        }
-    }
+	private UninstallProgramDialogConnector() {
+		throw new UnsupportedOperationException("snh");
+	}
+
+	private final static UIText errorTitle = UIText.DE("Fehler");
+
+	private final static UIText cancelledMessage = UIText.DE("Die Deinstallation wurde abgebrochen!");
+	
+	public static void uninstallProgram(@NotNull ProgramAPI p, @NotNull UIFrame parent, @NotNull Consumer<ProgramModifiedCallback.TYPE> c) {
+		if (p.isRunning().isTrue() || isProgramInstanceRunning(p)) {
+			Dialog errorDialog = DialogFactory.newErrorDialog(parent, errorTitle, cancelledMessage, //
+					UITextBlock.textDE("Die Anwendung '%1' kann nicht deinstalliert werden, " //
+							+ "solange die Anwendung läuft. Bitte schließen Sie die Anwendung " //
+							+ "und versuchen Sie es erneut!") //
+							.param("%1", p.getName()) //
+							.build() //
+			);//
+			DialogStyler.applyStyling(errorDialog, SoftwareManagerStyleSheet::new);
+			errorDialog.display();
+			return;
+		} //
+		if (ProgramUpdateUICoordinator.isProgramUpdateCurrentlyRunningFor(p)) {
+			Dialog errorDialog = DialogFactory.newErrorDialog(parent, errorTitle, cancelledMessage, //
+					UITextBlock.textDE("Die Anwendung '%1' kann nicht deinstalliert werden, " //
+							+ "solange ein Update der Anwendung läuft.") //
+							.param("%1", p.getName()) //
+							.build() //
+			);//
+			DialogStyler.applyStyling(errorDialog, SoftwareManagerStyleSheet::new);
+
+			errorDialog.display();
+			return;
+		} //
+
+		UITextBlock message = UITextBlock.iif(p.isServiceInstallation()) //
+				.thenDE("Sind Sie sicher, dass Sie den Dienst '%1' deinstallieren wollen?\n" //
+						+ "Das Verzeichnis '%2' wird dabei vollständig gelöscht!") //
+				.otherwise("Sind Sie sicher, dass Sie die Anwendung '%1' deinstallieren wollen?\n" //
+						+ "Das Verzeichnis '%2' wird dabei vollständig gelöscht!") //
+				.param("%1", p.getName()) //
+				.param("%2", Text.safeValueOf(p.getInstallDir().toString())) //
+				.build();
+
+		Dialog d = DialogFactory.newYesNoDialog(parent, UIText.iif(p.isServiceInstallation()) //
+				.thenDE("Dienst deinstallieren") //
+				.otherwise("Anwendung deinstallieren") //
+				.build() //
+				, Text.NIL, message); //
+		DialogStyler.applyStyling(d, SoftwareManagerStyleSheet::new);
+		
+		// an extra check box
+		CheckBox deleteConfig = new CheckBox( //
+				Identifier.valueOf("deleteConfigCB") //
+				, UIText.iif(p.isServiceInstallation()) //
+						.thenDE("Soll die Dienstkonfiguration gelöscht werden?") //
+						.otherwise("Soll die Anwendungskonfiguration gelöscht werden?") //
+						.build());//
+
+		deleteConfig.propSelected().set(Bool.FALSE);
+		//-- add if data folder exists
+		if (p.existsDataFolder()) {
+			d.addExtraUI(deleteConfig);
+		} //
+
+		Answer a = d.display();
+		if (a != Answer.YES) {
+			return;
+		} //
+
+		Bool removeConfig = deleteConfig.propSelected().get();
+
+		UnInstallProgramTask deleteTask = new UnInstallProgramTask(parent, p, removeConfig.booleanValue());
+
+		UINodeService.get().runInBackground(deleteTask::runInBackground);
+		
+		DialogStyler.applyStyling(DialogFactory.newPleaseWaitDialog(parent, deleteTask), SoftwareManagerStyleSheet::new).display();
+
+		ObservableValue<?> result = deleteTask.getState();
+		if (result.getValueAsObject() == BackgroundTask.State.SUCCEEDED) {
+			c.accept(ProgramModifiedCallback.TYPE.PROGRAM_REMOVED);
+			Dialog infoDialog = DialogFactory.newInfoDialog(parent, UIText.DE("Information") //
+					, UIText.iif(p.isServiceInstallation()) //
+							.thenDE("Der Dienst wurde erfolgreich deinstalliert.") //
+							.otherwise("Die Anwendung wurde erfolgreich deinstalliert.") //
+							.build() //
+					, Text.NIL);
+			DialogStyler.applyStyling(infoDialog, SoftwareManagerStyleSheet::new);
+			infoDialog.display();
+		} else if (result.getValueAsObject() == BackgroundTask.State.FAILED || result.getValueAsObject() == BackgroundTask.State.CANCELLED) {
+			if (p.isServiceInstallation()) {
+				UINodeService.get().runInBackground(() -> {
+					try {
+						// check status - must be STOPPED
+						// do it in background - so we don't block the UI
+						new ServiceStatusRequester().//
+								requestStatus(p,EnumSet.of(ServiceState.STOPPED),5);
+					}catch(Exception ex) {
+						// failures are ignored
+					}
+				});
+			} //
+		}
+	}
+
+	private static boolean isProgramInstanceRunning(@NotNull ProgramAPI currentProgram) {
+		try {
+			return SingleInstanceManager.isSingleInstanceRunning(JdkFileBridge.toJdkPath(currentProgram.getInstallDir()));
+		} catch (IOException e) {
+			// snh
+		} //
+		return false;
+	}
 }

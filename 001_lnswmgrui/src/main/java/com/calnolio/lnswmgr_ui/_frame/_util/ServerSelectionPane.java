@@ -8,11 +8,8 @@ import java.net.URL;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-import ln.base_binding.ObservableValue;
 import ln.base_binding.bool.AbstractBooleanBinding;
 import ln.base_binding.object.SimpleObjectProperty;
-import ln.base_data.Data;
-import ln.base_data.DataType;
 import ln.base_data.i18n.UIText;
 import ln.base_data.other.Bool;
 import ln.base_data.other.UserDefinedDataType;
@@ -26,7 +23,6 @@ import ln.ui_node.window.popover.PopoverPosition;
 import ln.ui_node.window.popover.PopoverType;
 import ln.ui_visual.MaxSizePolicy;
 import ln.ui_visual.MinSizePolicy;
-import ln.ui_visual.Visual;
 import ln.ui_visual.control.InputField;
 import ln.ui_visual.control.Label;
 import ln.ui_visual.control.RadioButton;
@@ -36,155 +32,221 @@ import ln.ui_visual.pane.VerticalPane;
 import org.jetbrains.annotations.NotNull;
 
 public final class ServerSelectionPane extends StackPane {
-    private static final Pattern HTTP_PORT_PATTERN = Pattern.compile(":80");
-    private static final Pattern HTTPS_PORT_PATTERN = Pattern.compile(":443");
 
-    private final SimpleObjectProperty<Bool> useStoreServer = new SimpleObjectProperty<>(Bool.TRUE);
-    private final RadioButton<Bool> storeServerButton;
-    private final RadioButton<Bool> otherServerButton;
-    private final InputField<Text> customServerField;
-    private final Label exampleLabel;
+	public static final class Result {
+		private Result(@NotNull URL serverUrl, @NotNull UIText storeName) {
+			this.serverUrl = serverUrl;
+			this.storeName = storeName;
+		} //
 
-    public ServerSelectionPane() {
-        super(Identifier.valueOf("rootPane"));
-        storeServerButton = new RadioButton<>(Identifier.valueOf("storeServer"), UIText.DE("Anwendung aus dem Vendor.Store beziehen"), Bool.TRUE);
-        otherServerButton = new RadioButton<>(Identifier.valueOf("otherServer"), UIText.DE("Anwendung von einem anderen Server beziehen"), Bool.FALSE);
-        customServerField = new InputField<>(Identifier.valueOf("customServer"), UserDefinedDataType.valueOf(Text.TYPE, new ValidURLConstraint()));
-        exampleLabel = new Label(Identifier.valueOf("exampleLabel"), UIText.DE("Beispiel: https://cloud.vendor.example"));
+		private final static Result defaultResult = //
+				new Result(NetworkUtil.LNStore.DEFAULT.getUrl() //
+						, NetworkUtil.LNStore.DEFAULT.getDescription());
 
-        buildLayout();
-    }
+		public final URL serverUrl;
+		public final UIText storeName;
+	} //
 
-    @NotNull
-    public Result getSelection() {
-        if(otherServerButton.isSelected().isTrue()) {
-            try {
-                String selectedURL = customServerField.propValue().get().stringValue();
+	private final static Pattern httpPortPattern = Pattern.compile(":80"); //$NON-NLS-1$
+	private final static Pattern httpsPortPattern = Pattern.compile(":443"); //$NON-NLS-1$
 
-                // remove trailing slash
-                if(selectedURL.endsWith("/")) {
-                    selectedURL = selectedURL.substring(0, selectedURL.length() - 1);
-                }
+	private final SimpleObjectProperty<Bool> storeSelectedProperty = //
+			new SimpleObjectProperty<>(Bool.TRUE);
 
-                URL serverAddress = new URL(selectedURL);
+	private final RadioButton<Bool> storeServerButton = //
+			new RadioButton<Bool>( //
+					Identifier.valueOf("storeServer"), //$NON-NLS-1$
+					UIText.DE("Anwendung aus dem Example.Store beziehen"), Bool.TRUE);//$NON-NLS-1$
 
-                // drop the default port 80 from http addresses
-                if(serverAddress.getPort() == 80 && "http".equalsIgnoreCase(serverAddress.getProtocol())) {
-                    serverAddress = new URL(HTTP_PORT_PATTERN.matcher(selectedURL).replaceFirst(""));
-                }
+	private final RadioButton<Bool> otherServerButton = //
+			new RadioButton<Bool>(Identifier.valueOf("otherServer"), //$NON-NLS-1$
+					UIText.DE("Anwendung von einem anderen Server beziehen"), Bool.FALSE);//$NON-NLS-1$
 
-                // drop the default port 443 from https addresses
-                if(serverAddress.getPort() == 443 && "https".equalsIgnoreCase(serverAddress.getProtocol())) {
-                    serverAddress = new URL(HTTPS_PORT_PATTERN.matcher(selectedURL).replaceFirst(""));
-                }
+	private final InputField<Text> customServerField = //
+			new InputField<>(Identifier.valueOf("customServer") //$NON-NLS-1$
+					, UserDefinedDataType.valueOf(Text.TYPE, new ValidURLConstraint()));
 
-                return new Result(
-                    serverAddress,
-                    UIText.textGlobal("%1").param("%1", customServerField.propValue().get()).build()
-                );
-            }
-            catch(MalformedURLException malformedUrlException) {
-                throw new IllegalArgumentException(malformedUrlException);
-            }
-        }
-        else {
-            return Result.DEFAULT_RESULT;
-        }
-    }
+	private final Label exampleLabel = //
+			new Label(Identifier.valueOf("exampleLabel") //$NON-NLS-1$
+					, UIText.DE("Beispiel: https://cloud.example"));//$NON-NLS-1$ 
 
-    public void activate() {
-        storeServerButton.propData().releaseIfBoundOrSynchronized();
-        otherServerButton.propData().releaseIfBoundOrSynchronized();
-        customServerField.propVisible().releaseIfBoundOrSynchronized();
-        customServerField.propEnable().releaseIfBoundOrSynchronized();
-        exampleLabel.propVisible().releaseIfBoundOrSynchronized();
+	public ServerSelectionPane() {
+		super(Identifier.valueOf("rootPane")); //$NON-NLS-1$
+		buildLayout();
+	}
 
-        storeServerButton.propData().synchronizeWith(useStoreServer);
-        otherServerButton.propData().synchronizeWith(useStoreServer);
+	@NotNull
+	public Result getSelection() {
+		if (otherServerButton.isSelected().isTrue()) {
+			try {
 
-        customServerField.propVisible().bindTo(useStoreServer.boxedNotNull(val -> (val == null) ? Bool.FALSE : val.not()));
-        customServerField.propEnable().bindTo(useStoreServer.boxedNotNull(val -> (val == null) ? Bool.FALSE : val.not()));
-        exampleLabel.propVisible().bindTo(customServerField.propVisible());
-    }
+				String urlText = customServerField.propValue().get().stringValue();//
 
-    public void deactivate() {
-        customServerField.propEnable().unbind();
-        customServerField.propVisible().unbind();
-        exampleLabel.propVisible().unbind();
+				// strip a trailing "/"
+				if (urlText.endsWith("/")) { //$NON-NLS-1$
+					urlText = urlText.substring(0, urlText.length() - 1);
+				} //
 
-        otherServerButton.propData().unsynchronize();
-        storeServerButton.propData().unsynchronize();
-    }
+				URL url = new URL(urlText);
+				// strip an explicit default http port ":80"
+				if (url.getPort() == 80 && //
+						"http".equalsIgnoreCase(url.getProtocol())) {
+					String strippedUrl = httpPortPattern.matcher(urlText)//
+							.replaceFirst("");
+					url = new URL(strippedUrl);
+				}//
 
-    @NotNull
-    public ServerSelectionPane.CommittableBinding createCommittableBinding() {
-        return new ServerSelectionPane.CommittableBinding();
-    }
+				// strip an explicit default https port ":443"
+				if (url.getPort() == 443 && //
+						"https".equalsIgnoreCase(url.getProtocol())) {
+					String strippedUrl = httpsPortPattern.matcher(urlText)//
+							.replaceFirst("");
+					url = new URL(strippedUrl);
+				}//
 
-    private void buildLayout() {
-        final VerticalPane optionPane = new VerticalPane(Identifier.valueOf("optionPane"), false);
-        optionPane.addTags(TagIdentifiers.TAG_INNER);
-        optionPane.addAll(storeServerButton, otherServerButton, customServerField, exampleLabel);
+				return new Result(url,
+						UIText.textGlobal("%1")//$NON-NLS-1$
+								.param("%1", customServerField.propValue().get()) //$NON-NLS-1$
+								.build());
+			} catch (MalformedURLException ex2) {
+				throw new IllegalArgumentException(ex2);
+			}
+		}
+		return Result.defaultResult;
+	}
 
-        optionPane.propMinHeightPolicy().set(MinSizePolicy.fixed(100));
-        optionPane.propMaxWidthPolicy().set(MaxSizePolicy.AS_PREFERRED_SIZE);
-        optionPane.propMaxHeightPolicy().set(MaxSizePolicy.AS_PREFERRED_SIZE);
+	public void activate() {
+		storeServerButton.propData() //
+				.releaseIfBoundOrSynchronized(); //
 
-        add(optionPane);
-        addTags(TagIdentifiers.TAG_INNER, SoftwareManagerStyleSheet.TAG_WIZARD_ROOT);
+		otherServerButton.propData() //
+				.releaseIfBoundOrSynchronized(); //
 
-        exampleLabel.addTags(SoftwareManagerStyleSheet.TAG_EXAMPLE);
+		customServerField.propVisible() //
+				.releaseIfBoundOrSynchronized(); //
 
-        final InputFieldPopoverBehavior popoverBehavior = new InputFieldPopoverBehavior();
-        popoverBehavior.setOnInvalid(new PopoverMessage(UIText.DE("Die Serveradresse ist ungültig."), PopoverType.ERROR, PopoverPosition.RIGHT));
-        customServerField.propPopoverBehavior().set(popoverBehavior);
-        customServerField.propIsCommittingEveryKeystroke().set(true);
-        customServerField.propPromptText().set(UIText.DE("Serveradresse"));
-        customServerField.propEnable().set(Bool.FALSE);
-        customServerField.propVisible().set(Bool.FALSE);
-    }
+		customServerField.propEnable() //
+				.releaseIfBoundOrSynchronized(); //
 
-    public void setFocusOnSelectedServer(UIFrame frame) {
-        if(Objects.requireNonNull(useStoreServer.get()).isTrue()) {
-            frame.requestFocusFor(storeServerButton);
-        }
-        else {
-            frame.requestFocusFor(otherServerButton);
-        }
-    }
+		exampleLabel.propVisible() //
+				.releaseIfBoundOrSynchronized(); //
 
-    public static final class Result {
-        private static final Result DEFAULT_RESULT = new Result(NetworkUtil.LNStore.DEFAULT.getUrl(), NetworkUtil.LNStore.DEFAULT.getDescription());
+		storeServerButton.propData() //
+				.synchronizeWith(storeSelectedProperty); //
 
-        public final URL serverUrl;
-        public final UIText storeName;
+		otherServerButton.propData() //
+				.synchronizeWith(storeSelectedProperty); //
 
-        private Result(@NotNull URL serverUrl, @NotNull UIText storeName) {
-            this.serverUrl = serverUrl;
-            this.storeName = storeName;
-        }
-    }
+		customServerField.propVisible() //
+				.bindTo(storeSelectedProperty.boxedNotNull((Bool storeSelected) ->//
+				(storeSelected == null) //
+						? Bool.FALSE //
+						: storeSelected.not() //
+				));
 
-    public final class CommittableBinding extends AbstractBooleanBinding {
-        private CommittableBinding() {
-            super(
-                ServerSelectionPane.this.storeServerButton.isSelected(),
-                ServerSelectionPane.this.otherServerButton.isSelected(),
-                ServerSelectionPane.this.customServerField.propValue()
-            );
-        }
+		customServerField.propEnable() //
+				.bindTo(storeSelectedProperty.boxedNotNull((Bool storeSelected) ->//
+				(storeSelected == null) //
+						? Bool.FALSE //
+						: storeSelected.not() //
+				));
 
-        @Override
-        protected boolean compute() {
-            final boolean isStoreServerSelected = getArgAsBoolean(0);
-            final boolean isOtherServerSelected = getArgAsBoolean(1);
-            final Text customServer = (Text)getArgAsObject(2);
+		exampleLabel.propVisible() //
+				.bindTo(customServerField.propVisible());
+	}
 
-            if(isStoreServerSelected) {
-                return true;
-            }
+	public void deactivate() {
+		customServerField.propEnable().unbind();
+		customServerField.propVisible().unbind();
+		exampleLabel.propVisible().unbind();
 
-            return isOtherServerSelected && !customServer.isEmpty() && ValidURLConstraint.isValidStoreURL(customServer.stringValue());
-        }
-    }
+		otherServerButton.propData().unsynchronize();
+		storeServerButton.propData().unsynchronize();
+	}
+
+	@NotNull
+	public CommittableBinding createCommittableBinding() {
+		return new CommittableBinding();
+	} //
+
+	private void buildLayout() {
+		VerticalPane innerPane = new VerticalPane(Identifier.valueOf("optionPane"), false); //$NON-NLS-1$
+		innerPane.addTags(TagIdentifiers.TAG_INNER);
+
+		innerPane.addAll(//
+				storeServerButton, //
+				otherServerButton, //
+				customServerField, //
+				exampleLabel//
+		); //
+
+		innerPane.propMinHeightPolicy().set(MinSizePolicy.fixed(100));
+		innerPane.propMaxWidthPolicy().set(MaxSizePolicy.AS_PREFERRED_SIZE);
+		innerPane.propMaxHeightPolicy().set(MaxSizePolicy.AS_PREFERRED_SIZE);
+
+		add(innerPane);
+
+		addTags(//
+				TagIdentifiers.TAG_INNER, //
+				SoftwareManagerStyleSheet.TAG_WIZARD_ROOT//
+		); //
+
+		exampleLabel.addTags(SoftwareManagerStyleSheet.TAG_EXAMPLE);
+
+		InputFieldPopoverBehavior behavior = new InputFieldPopoverBehavior();
+		behavior.setOnInvalid(//
+				new PopoverMessage(//
+						UIText.DE("Die Serveradresse ist ungültig."), ///$NON-NLS-1$
+						PopoverType.ERROR, //
+						PopoverPosition.RIGHT//
+				)//
+		); //
+
+		customServerField.propPopoverBehavior().set(behavior);
+		customServerField.propIsCommittingEveryKeystroke().set(true);
+		customServerField.propPromptText().set(UIText.DE("Serveradresse"));//$NON-NLS-1$
+		customServerField.propEnable().set(Bool.FALSE);
+		customServerField.propVisible().set(Bool.FALSE);
+
+	}
+
+	//#################################################################################
+	//
+	//
+	// CommittableBinding
+	//
+	//
+	//#################################################################################
+	public final class CommittableBinding extends AbstractBooleanBinding {
+
+		private CommittableBinding() {
+			super(//
+					storeServerButton.isSelected(), //
+					otherServerButton.isSelected(), //
+					customServerField.propValue()//
+			); //
+		}
+
+		@Override
+		protected boolean compute() {
+			boolean storeServerSelected = getArgAsBoolean(0);
+			boolean otherServerSelected = getArgAsBoolean(1);
+			Text customServerAddress = (Text) getArgAsObject(2);
+			if (storeServerSelected) {
+				return true;
+			} else if (otherServerSelected) {
+				return !customServerAddress.isEmpty() && //
+						ValidURLConstraint.isValidStoreURL(customServerAddress.stringValue());
+			}
+			return false;
+		}
+	} //
+
+	public void setFocusOnSelectedServer(UIFrame frame) {
+		if (Objects.requireNonNull(storeSelectedProperty.get()).isTrue()) {
+			frame.requestFocusFor(storeServerButton);
+		} else {
+			frame.requestFocusFor(otherServerButton);
+		}
+	}
 }

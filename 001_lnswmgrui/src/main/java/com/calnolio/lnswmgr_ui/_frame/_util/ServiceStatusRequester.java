@@ -14,66 +14,88 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 
+/**
+ * Class for checking the state of a service and create a request to get the state of the service.<br>
+ * The class holds a counter, that describes the number of failed attempts to check the service status.<br>
+ * The attempts counter is reset to 0 at the start of each status request.
+ */
 public final class ServiceStatusRequester {
-    private static final Logger LOG = LogManager.getLogger(ServiceStatusRequester.class);
-    private static final int POLL_DELAY_MS = 1000;
+    private static final Logger logger = LogManager.getLogger(ServiceStatusRequester.class);
+    private static final int SLEEP_MILLIS = 1000;
 
-    private int attemptCount;
+    private int attempts;
 
     public ServiceStatusRequester() {
-
     }
 
-    public void requestStatus(@NotNull ProgramAPI programAPI, @NotNull EnumSet<ServiceState> desiredStates, int maxTries) throws KickStarterException {
-        if(!programAPI.isServiceCapable() || !programAPI.isServiceInstallation()){
+    /**
+     * Checks the status of the service: If one of the given service status matches the current status of the service,
+     * the method returns. If none of the given service states matches, the status is checked again until the given
+     * number of attempts is reached.
+     *
+     * @param api_p             {@link ProgramAPI}, needs to be service capable and installed as a service.
+     * @param serviceStates_p   EnumSet of service states for the matching to identify, that the service answered in the
+     *                          expected way.
+     * @param maxNumberAttempts_p  Maximum number of attempts for calling {@link #checkStatus check status}.
+     * @throws KickStarterException
+     */
+    public void requestStatus(@NotNull ProgramAPI api_p, @NotNull EnumSet<ServiceState> serviceStates_p, int maxNumberAttempts_p) throws KickStarterException {
+        if (!api_p.isServiceCapable() || !api_p.isServiceInstallation()) {
             return;
         }
-        LOG.trace("Start for call requestStatus for program " + programAPI.getName().stringValue() + " with " + desiredStates);
-        attemptCount = 0;
-        ServiceState result = awaitServiceState(programAPI, desiredStates, maxTries);
-        LOG.trace("End for call requestStatus for program " + programAPI.getName().stringValue() + "  with " + desiredStates + " with result=" + result);
+
+        logger.trace("Start for call requestStatus for program " + api_p.getName().stringValue() + " with " + serviceStates_p);
+        attempts = 0;
+
+        ServiceState serviceState = checkStatus(api_p, serviceStates_p, maxNumberAttempts_p);
+
+        logger.trace("End for call requestStatus for program " + api_p.getName().stringValue() + "  with " + serviceStates_p + " with result=" + serviceState);
     }
 
-    private ServiceState awaitServiceState(@NotNull ProgramAPI programAPI, @NotNull EnumSet<ServiceState> desiredStates, int maxTries) throws KickStarterException {
-        LOG.trace("Check service status, request for " + desiredStates );
-        programAPI.refreshServiceState();
-        ServiceState lastState = programAPI.propServiceState().get().getServiceState();
-
-        try {
-            if(desiredStates.contains(lastState)){
-                return lastState;
-            }
-            else if(attemptCount == maxTries) {
-                markStateUnknown(programAPI);
-                return lastState;
-            }
-            else {
-                if(attemptCount != 0) {
-                    try {
-                        Thread.sleep(POLL_DELAY_MS);
-                    } catch (InterruptedException ex) {
-                        markStateUnknown(programAPI);
-                        return lastState;
-                    }
+    /**
+     * Checks the status of the service: If one of the given service status matches the current status of the service,
+     * the method returns. If none of the given service states matches, the call waits for a second and checks the
+     * status again until the given number of attempts is reached.
+     *
+     * @param api_p             {@link ProgramAPI}, needs to be service capable and installed as a service.
+     * @param serviceStates_p   EnumSet of service states for the matching to identify, that the service answered in the
+     *                          expected way.
+     * @param maxNumberAttempts_p  Maximum number of attempts for calling {@link #checkStatus check status}.
+     * @return Last answered ServiceState.
+     * @throws KickStarterException
+     */
+    private ServiceState checkStatus(@NotNull ProgramAPI api_p, @NotNull EnumSet<ServiceState> serviceStates_p, int maxNumberAttempts_p) throws KickStarterException {
+        logger.trace("Check service status, request for " + serviceStates_p);
+        api_p.refreshServiceState();
+        ServiceStatus serviceStatus = api_p.propServiceState().get();
+        ServiceState currentServiceState = serviceStatus.getServiceState();
+        if (serviceStates_p.contains(currentServiceState)) {
+            return currentServiceState;
+        } else if (attempts == maxNumberAttempts_p) {
+            setStatusUnknown(api_p);
+            return currentServiceState;
+        } else {
+            if (attempts != 0) {
+                try {
+                    Thread.sleep(SLEEP_MILLIS);
+                } catch (InterruptedException e) {
+                    setStatusUnknown(api_p);
+                    return currentServiceState;
                 }
-                ++attemptCount;
-
-                return awaitServiceState(programAPI, desiredStates, maxTries);
             }
-        }
-        catch(KickStarterException ex) {
-            throw ex;
+            attempts++;
+            return checkStatus(api_p, serviceStates_p, maxNumberAttempts_p);
         }
     }
 
-    private void markStateUnknown(@NotNull ProgramAPI programAPI){
-        if(!UINodeService.get().isUIThread()){
-            UINodeService.get().runInUIThread(() -> markStateUnknown(programAPI));
+    private void setStatusUnknown(@NotNull ProgramAPI api_p) {
+        if (!UINodeService.get().isUIThread()) {
+            UINodeService.get().runInUIThread(() -> setStatusUnknown(api_p));
             return;
         }
-        NotNullProperty<ServiceStatus> propState = programAPI.propServiceState();
-        ServiceStatus currentStatus = propState.get();
-        ServiceStatus unknownStatus = new ServiceStatus(currentStatus.getServiceName(), currentStatus.isInstalled(), ServiceState.UNKNOWN, currentStatus.getProcessID());
-        propState.set(unknownStatus);
+
+        NotNullProperty<ServiceStatus> propServiceState = api_p.propServiceState();
+        ServiceStatus serviceStatus = propServiceState.get();
+        propServiceState.set(new ServiceStatus(serviceStatus.getServiceName(), serviceStatus.isInstalled(), ServiceState.UNKNOWN, serviceStatus.getProcessID()));
     }
 }

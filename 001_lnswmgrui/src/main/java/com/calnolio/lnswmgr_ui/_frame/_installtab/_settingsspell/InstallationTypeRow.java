@@ -30,6 +30,9 @@ public final class InstallationTypeRow extends SettingsSpellRow {
 
     private final VerticalPane radioWrapper;
 
+    /**
+     * Creates the new {@link InstallationTypeRow}.
+     */
     public InstallationTypeRow() {
         this.applicationButton = new RadioButton<>(Identifier.valueOf("appButton"), UIText.DE("Als Anwendung installieren"), InstallationType.UIApplication);
         this.serviceButton = new RadioButton<>(Identifier.valueOf("serviceButton"), UIText.DE("Als Dienst installieren"), InstallationType.Service);
@@ -88,6 +91,10 @@ public final class InstallationTypeRow extends SettingsSpellRow {
                 .filter(mode -> mode == ProgramExecutionMode.SERVICE_AND_PROGRAM)
                 .isPresent();
     }
+
+    //#####################
+    //# Object Methods
+    //#####################
 
     @Override
     public String toString() {

@@ -35,7 +35,7 @@ import org.jetbrains.annotations.NotNull;
  *
  * @param <T> The data type for which the {@link #inputField} will be configured.
  */
-public abstract class ParameterRow<T extends Data<T>> extends SettingsSpellRow {
+public abstract class ParameterRow<T extends Data<T>> extends SettingsSpellRow implements InstallationParameterRow<T> {
 
     private static int identifierCounter = 0;
 
@@ -49,6 +49,10 @@ public abstract class ParameterRow<T extends Data<T>> extends SettingsSpellRow {
     private final ValueChangeListener<T> valueListener;
     private final ValueChangeListener<ProgramDescriptor> descriptorListener;
 
+    /**
+     * Creates a new {@link ParameterRow} with the given values.
+     * @param defaultSupplier {@link Supplier} providing the default value for the input
+     */
     ParameterRow(@NotNull Supplier<T> defaultSupplier) {
         this.valueProperty = createValueProperty();
         this.validity = W_ObservableBoolean.of(true);
@@ -76,6 +80,11 @@ public abstract class ParameterRow<T extends Data<T>> extends SettingsSpellRow {
         unbindValue();
     }
 
+    /**
+     * Initializes the row's {@link #getVisual()} {@link InputField} UI.
+     * @param dataType {@link DataType} to use
+     * @param access {@link SettingsSpellAccess} to use
+     */
     public void initUI(@NotNull UIText message, @NotNull UIText promptText, @NotNull DataType<T> dataType,
                        @NotNull SettingsSpellAccess access) {
         super.initUI(access);
@@ -95,11 +104,13 @@ public abstract class ParameterRow<T extends Data<T>> extends SettingsSpellRow {
     /**
      * Returns the identifier of the {@link InstallationParameter} that this {@link ParameterRow} represents.
      */
+    @Override
     public abstract @NotNull String getIdentifier();
 
     /**
      * Returns the value contained by the input field of this {@code ParameterRow}.
      */
+    @Override
     public final @NotNull ObservableNotNull<T> getValue() {
         return this.valueProperty;
     }
@@ -122,6 +133,9 @@ public abstract class ParameterRow<T extends Data<T>> extends SettingsSpellRow {
      */
     abstract NotNullProperty<T> createValueProperty();
 
+    /**
+     * Applies the default value if the input is empty.
+     */
     private void applyDefault() {
         if (inputField.propValue().get().isNIL()) {
             inputField.propValue().set(defaultSupplier.get());

@@ -44,6 +44,9 @@ public final class ServiceRow extends SettingsSpellRow {
 
     private final VerticalPane startWrapper;
 
+    /**
+     * Creates the new {@link ServiceRow}.
+     */
     public ServiceRow() {
         this.startType = new SimpleObjectProperty<>(InstallConfig.DEFAULT_SERVICE_START_TYPE);
         this.automaticButton = new RadioButton<>(Identifier.valueOf("autoButton"), UIText.DE("Automatisch"), ServiceStartType.AUTOMATICALLY);
@@ -107,6 +110,10 @@ public final class ServiceRow extends SettingsSpellRow {
     public boolean isAvailable() {
         return isServiceCapable();
     }
+
+    //#####################
+    //# Object Methods
+    //#####################
 
     @Override
     public String toString() {

@@ -20,74 +20,93 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 
-public final class RenameProgramTask extends AbstractSWMBackgroundTask<Void>{
+/**
+ * A long-running task that triggers the renaming of a program and
+ * handles success and error feedback.
+ *
+ */
+public final class RenameProgramTask extends AbstractSWMBackgroundTask<Void> {
 
-    @NotNull
-    private final ProgramAPI program;
+	// ##########
+	// # FIELDS #
+	// ##########
 
-    @NotNull
-    private final Name newName;
+	@NotNull
+	private final ProgramAPI program;
+	@NotNull
+	private final Name newName;
 
-    @NotNull
-    private Consumer<BackgroundTask.State> completionCallback = (state) -> { };
+	@NotNull
+	private Consumer<BackgroundTask.State> completionCallback = x -> {};
 
+	// ################
+	// # CONSTRUCTORS #
+	// ################
 
-    public RenameProgramTask(@NotNull UIFrame parentFrame, @NotNull ProgramAPI program, @NotNull Name newName) {
-        super(parentFrame, new SimpleNotNullProperty<>(Text.valueOf("Rename program")));
-        this.program = program;
-        this.newName = newName;
-        registerCompletionListener();
-    }
+	public RenameProgramTask (	@NotNull final UIFrame uiFrame,
+								@NotNull final ProgramAPI program,
+								@NotNull final Name newName) {
+		super(uiFrame, new SimpleNotNullProperty<>(Text.valueOf("Rename program")));
+		this.program = program;
+		this.newName = newName;
+		observeCompletion();
+	}
 
-    private void registerCompletionListener() {
-        getState().addChangeListener(new ValueChangeListener<BackgroundTask.State>() {
-            @Override
-            public void changed(@NotNull ObservableValue<BackgroundTask.State> property, @NotNull BackgroundTask.State oldValue, @NotNull BackgroundTask.State newValue) {
-                switch (newValue){
-                    case FAILED:
-                    case CANCELLED:
-                    case SUCCEEDED:
-                        notifyCompletion(newValue);
-                        getState().removeChangeListener(this);
-                        break;
-                    default:
-                        break;
-                }
-            }
-        });
-    }
+	private void observeCompletion () {
+		getState().addChangeListener(new ValueChangeListener<BackgroundTask.State>() {
+			@Override
+			public void changed (	final ObservableValue<BackgroundTask.State> observable,
+									final BackgroundTask.State oldValue,
+									final BackgroundTask.State newValue) {
+				switch (newValue) {
+					case CANCELLED:
+					case SUCCEEDED:
+					case FAILED:
+						notifyCompletion(newValue);
+						// the task has ended, so this listener is no longer needed
+						getState().removeChangeListener(this);
+						break;
+				}
+			}
+		});
+	}
 
-    private void notifyCompletion(@NotNull BackgroundTask.State completionState){
-        this.completionCallback.accept(completionState);
-    }
+	private void notifyCompletion (@NotNull final BackgroundTask.State state) {
+		completionCallback.accept(state);
+	}
 
-    @NotNull
-    public RenameProgramTask whenComplete(@NotNull Consumer<BackgroundTask.State> completionCallback){
-        this.completionCallback = completionCallback;
-        return this;
-    }
+	@NotNull
+	public RenameProgramTask whenComplete (@NotNull final Consumer<BackgroundTask.State> callback) {
+		completionCallback = callback;
+		return this;
+	}
 
-    @Override
-    protected Void execute() throws KickStarterException {
-        SoftwareManagerCore.getFacade().renameProgram(program.getName(), newName);
-        return null;
-    }
+	// ###########
+	// # METHODS #
+	// ###########
 
-    @NotNull
-    @Override
-    public Name getTaskName() {
-        return Name.valueOf("Rename " + program.getName().stringValue());
-    }
+	@Override
+	protected Void execute () throws KickStarterException {
+		SoftwareManagerCore.getFacade().renameProgram(program.getName(), newName);
+		return null;
+	}
 
-    @NotNull
-    @Override
-    protected UIText getErrorHeader() {
-        return UIText.DE("Die Anwendung konnte nicht umbenannt werden!");
-    }
+	@NotNull
+	@Override
+	public Name getTaskName () {
+		return Name.valueOf("Rename " + program.getName().stringValue());
+	}
 
-    @NotNull
-    @Override
-    protected Logger getLogger() {
-        return LogManager.getLogger(RenameProgramTask.class);
-    }
+	@NotNull
+	@Override
+	protected UIText getErrorHeader () {
+		return UIText.DE("Die Anwendung konnte nicht umbenannt werden!");
+	}
+
+	@NotNull
+	@Override
+	protected Logger getLogger () {
+		return LogManager.getLogger(RenameProgramTask.class);
+	}
+
 }

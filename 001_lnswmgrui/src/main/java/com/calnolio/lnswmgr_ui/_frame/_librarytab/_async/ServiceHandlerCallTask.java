@@ -14,56 +14,87 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 
+/**
+ * A standard long-running task for service operations of
+ * the service handler.
+ *
+ */
 public final class ServiceHandlerCallTask extends AbstractSWMBackgroundTask<Void> {
 
-    private final ServiceHandlerCall handler;
-    private final String taskName;
-    private final UIText errorText;
+	// ##########
+	// # FIELDS #
+	// ##########
 
-    public ServiceHandlerCallTask(
-            @NotNull UIFrame parentFrame,
-            @NotNull ServiceHandlerCall handler,
-            @NotNull String taskName,
-            @NotNull UIText bgText,
-            @NotNull UIText errorText) {
-        super(parentFrame, AbstractUIBackgroundTask.Abortable.OFF, AbstractUIBackgroundTask.Progress.INFINITY, 0, new SimpleNotNullProperty<>(bgText));
-        this.handler = handler;
-        this.taskName = taskName;
-        this.errorText = errorText;
-    }
+	private final ServiceHandlerCall handlerCall;
+	private final String operationName;
+	private final UIText errorTitle;
 
-    @Override
-    protected Void execute() throws KickStarterException {
-        try{
-            this.handler.call();
-        } catch (ServiceUpdateException e){
-            throw KickStarterException.fromServiceUpdateException(e);
-        } catch (Exception e){
-            getLogger().error("Can't execute service handler operation " + this.handler, e);
-        }
-        return null;
-    }
+	// ################
+	// # CONSTRUCTORS #
+	// ################
 
-    @NotNull
-    @Override
-    public Name getTaskName() {
-        return Name.safeValueOf(this.taskName);
-    }
+	public ServiceHandlerCallTask (	@NotNull final UIFrame uiFrame,
+									@NotNull final ServiceHandlerCall handlerCall,
+									@NotNull final String operationName,
+									@NotNull final UIText taskLabel,
+									@NotNull final UIText errorTitle) {
+		super(uiFrame, AbstractUIBackgroundTask.Abortable.OFF, AbstractUIBackgroundTask.Progress.INFINITY, 0,
+				new SimpleNotNullProperty<>(taskLabel));
+		this.handlerCall = handlerCall;
+		this.operationName = operationName;
+		this.errorTitle = errorTitle;
+	}
 
-    @NotNull
-    @Override
-    protected UIText getErrorTitle() {
-        return this.errorText;
-    }
+	public void suppressErrorDialog () {
+		setSilentException(x -> true);
+	}
 
-    @NotNull
-    @Override
-    protected Logger getLogger() {
-        return LogManager.getLogger(ServiceHandlerCallTask.class);
-    }
+	// ###########
+	// # METHODS #
+	// ###########
+
+	@Override
+	protected Void execute () throws KickStarterException {
+		try {
+			handlerCall.call();
+		} catch (final ServiceUpdateException e) {
+			throw KickStarterException.fromServiceUpdateException(e);
+		} catch (final KickStarterException e) {
+			throw e;
+		} catch (final Exception e) {
+			getLogger().error("Can't execute service handler operation " + handlerCall, e);
+			throw new KickStarterException(e);
+		}
+		return null;
+	}
+
+	/** NOT translated. */
+	@NotNull
+	@Override
+	public Name getTaskName () {
+		return Name.safeValueOf(operationName);
+	}
+
+	@NotNull
+	@Override
+	protected UIText getErrorTitle () {
+		return errorTitle;
+	}
+
+	@NotNull
+	@Override
+	protected Logger getLogger () {
+		return LogManager.getLogger(ServiceHandlerCallTask.class);
+	}
 
 
-    public interface ServiceHandlerCall{
-        public void call() throws KickStarterException, ServiceUpdateException;
-    }
+
+	// #############################
+	// # INTERFACE ServiceHandlerCall #
+	// #############################
+
+	public interface ServiceHandlerCall {
+		void call () throws KickStarterException, ServiceUpdateException;
+	}
+
 }

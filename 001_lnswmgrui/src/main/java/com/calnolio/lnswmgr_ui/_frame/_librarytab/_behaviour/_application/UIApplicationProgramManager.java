@@ -1,17 +1,25 @@
 package com.calnolio.lnswmgr_ui._frame._librarytab._behaviour._application;
 
 import com.calnolio.file.JdkFileBridge;
+import com.calnolio.lnswmgr_core.KickStarterException;
 import com.calnolio.lnswmgr_core.ProgramAPI;
+import com.calnolio.lnswmgr_core.update.ProgramDuringUpdateHandler;
 import com.calnolio.lnswmgr_ui._application.SoftwareManagerUIExecutionContext;
 import com.calnolio.lnswmgr_ui._frame._librarytab.ModifiableProgramView;
+import com.calnolio.lnswmgr_ui._frame._librarytab._behaviour.OfflineDirectUpdateUICoordinator;
 import com.calnolio.lnswmgr_ui._frame._librarytab._behaviour.ProgramManager;
 import com.calnolio.lnswmgr_ui._frame._librarytab._behaviour.ProgramStateRequester;
 import com.calnolio.lnswmgr_ui._frame._librarytab._behaviour.UpdatePane;
+import com.calnolio.lnswmgr_ui._frame._librarytab._behaviour.UpdateUtils;
+import com.calnolio.lnswmgr_ui_shared.progress.ProgressSequence;
 import com.calnolio.lnswmgr_ui_shared.progress.SoftwareManagerProgressSequences;
 import com.calnolio.lnswmgr_ui_shared.util.ThreadAssertion;
+import com.calnolio.program.ProgramType;
+import com.calnolio.singleinstance.SingleInstance;
 import com.calnolio.singleinstance.SingleInstanceManager;
 
 import java.io.IOException;
+import java.nio.file.Path;
 
 import ln.base_data.i18n.UIText;
 import ln.ui_node.UINodeService;
@@ -24,27 +32,32 @@ public final class UIApplicationProgramManager extends ProgramManager {
 
     private static final Logger logger = LogManager.getLogger(UIApplicationProgramManager.class);
 
-    private static final long NO_PROCESS_ID = -1;
-    private static final long START_CANCEL_DELAY_MS = 10000;
+    /**
+     * PID that indicates that there is no process.
+     */
+    private static final long NO_PID = -1;
+    /**
+     * If we don't get a "start" event after the program execution after 10 seconds, we assume that it has failed
+     */
+    private static final long START_TIMEOUT_MILLIS = 10_000;
 
-    public UIApplicationProgramManager(
-            @NotNull ProgramAPI program,
-            @NotNull ModifiableProgramView programView,
-            @NotNull ProgramStateRequester programStateRequester,
-            @NotNull UpdatePane updatePane
-    ) {
-        super(updatePane, program, programView, programStateRequester);
+    private final ProgramDuringUpdateHandler updateHandler = new UpdateLockHandler();
+
+    public UIApplicationProgramManager(@NotNull ProgramAPI program, @NotNull ModifiableProgramView modifiableProgramView, @NotNull ProgramStateRequester programStateRequester, @NotNull UpdatePane updatePane) {
+        super(updatePane, program, modifiableProgramView, programStateRequester);
     }
 
     @Override
-    public @NotNull UIText getInstallationType() {
+    @NotNull
+    public UIText getInstallationType() {
         return UIText.DE("Als Anwendung installiert");
     }
 
     @Override
     public void init() {
         assert !program.isServiceInstallation();
-        syncRunningState();
+
+        checkIfAlreadyRunning();
     }
 
     @Override
@@ -59,6 +72,8 @@ public final class UIApplicationProgramManager extends ProgramManager {
     @Override
     public void deactivate() {
         ThreadAssertion.assertUIThread();
+
+        // should only be active when we see the start button
         programStateRequester.stopRequesting();
     }
 
@@ -66,20 +81,25 @@ public final class UIApplicationProgramManager extends ProgramManager {
     public void execute() {
         ThreadAssertion.assertUIThread();
         programStateRequester.stopRequesting();
-        updateAndStart();
+
+        runUpdateAndStart();
     }
 
     @Override
     public void update() {
-        throw new UnsupportedOperationException("Update only supported for service applications yet.");
+        assert program.getProgramType() == ProgramType.OFFLINE_UPDATABLE_DIRECT;
+
+        ThreadAssertion.assertUIThread();
+        programStateRequester.stopRequesting();
+        new OfflineDirectUpdateUICoordinator(program, view, updatePane, updateHandler, this::requestStartIfStopped).start();
     }
 
-    void requestStart(boolean cancelIfNotRunning) {
+    void requestStart(boolean withTimeout) {
         programStateRequester.requestForStart(program, this::startProgram);
-        if (cancelIfNotRunning) {
+        if (withTimeout) {
             UINodeService.get().runInBackground(() -> {
                 try {
-                    Thread.sleep(START_CANCEL_DELAY_MS);
+                    Thread.sleep(START_TIMEOUT_MILLIS);
                 } catch (InterruptedException e) {
                     logger.warn(e);
                 }
@@ -98,7 +118,6 @@ public final class UIApplicationProgramManager extends ProgramManager {
             UINodeService.get().runInUIThread(this::startProgram);
             return;
         }
-
         if (program.isRunning().isTrue()) {
             return;
         }
@@ -113,7 +132,6 @@ public final class UIApplicationProgramManager extends ProgramManager {
             UINodeService.get().runInUIThread(this::stopProgram);
             return;
         }
-
         if (!program.isRunning().isTrue()) {
             return;
         }
@@ -123,16 +141,14 @@ public final class UIApplicationProgramManager extends ProgramManager {
         requestStart(false);
     }
 
-    private void updateAndStart() {
+    private void runUpdateAndStart() {
         ThreadAssertion.assertUIThread();
 
-        var executionContext = SoftwareManagerUIExecutionContext.getInstance();
-        var progressSequence = executionContext.getProgressSequence();
-
+        final SoftwareManagerUIExecutionContext softwareManagerUIExecutionContext = SoftwareManagerUIExecutionContext.getInstance();
+        ProgressSequence progressSequence = softwareManagerUIExecutionContext.getProgressSequence();
         if (progressSequence == null) {
             progressSequence = SoftwareManagerProgressSequences.createUpdateAndStartProgramProgressSequence();
-
-            executionContext.setProgressSequence(progressSequence);
+            softwareManagerUIExecutionContext.setProgressSequence(progressSequence);
         }
 
         progressSequence.setViewTaskProperty(updatePane.getTaskProperty(), null);
@@ -150,53 +166,122 @@ public final class UIApplicationProgramManager extends ProgramManager {
             UINodeService.get().runInBackground(this::watchProcessExit);
             return;
         }
-
         try {
-            var pid = findRunningPid(program);
-            if (pid != NO_PROCESS_ID) {
+            final long pid = findRunningPid(program);
+            if (pid != NO_PID) {
                 logger.trace("add process exit handler for '" + program.getName().stringValue() + "'");
-                ProcessHandle.of(pid).ifPresent(processHandle ->
-                        processHandle.onExit().thenRun(this::stopProgram)
-                );
+                ProcessHandle.of(pid).ifPresent(p -> {
+                    p.onExit().thenRun(this::stopProgram);
+                });
             } else {
-                stopProgram();
+                stopProgram(); // Exited immediately.
             }
         } catch (IOException | InterruptedException e) {
             logger.warn(e);
         }
     }
 
-    private void syncRunningState() {
+    /**
+     * Checks if an instance of the program is already running.
+     * If there is a running instance that we can connect to we mark the program as running.
+     */
+    private void checkIfAlreadyRunning() {
         if (UINodeService.get().isUIThread()) {
-            UINodeService.get().runInBackground(this::syncRunningState);
+            UINodeService.get().runInBackground(this::checkIfAlreadyRunning);
             return;
         }
-
-        if (!program.isRunning().isTrue()) {
-            try {
-                var pid = findRunningPid(program);
-                if (pid != NO_PROCESS_ID) {
-                    startProgram();
-                }
-            } catch (IOException | InterruptedException e) {
-                logger.warn(e);
+        if (program.isRunning().isTrue()) {
+            return;
+        }
+        try {
+            final long pid = findRunningPid(program);
+            if (pid != NO_PID) {
+                startProgram();
             }
+        } catch (IOException | InterruptedException e) {
+            logger.warn(e);
         }
     }
 
-    private long findRunningPid(@NotNull ProgramAPI program) throws IOException, InterruptedException {
-        var pid = NO_PROCESS_ID;
+    private long findRunningPid(@NotNull final ProgramAPI program) throws IOException, InterruptedException {
+        final long pid;
         if (SingleInstanceManager.isSingleInstanceRunning(JdkFileBridge.toJdkPath(program.getInstallDir()))) {
-            var singleInstance = SingleInstanceManager.initSingleInstance(
-                    JdkFileBridge.toJdkPath(program.getInstallDir()),
-                    e -> LogManager.getLogger().fatal(e)
-            );
-            var pidFileOfInstalledProgram =  (!singleInstance.isLocal() && singleInstance.isAlive());
-            if (pidFileOfInstalledProgram) {
-                pid = singleInstance.getPid();
+            final SingleInstance instance = SingleInstanceManager.initSingleInstance(JdkFileBridge.toJdkPath(program.getInstallDir()),
+                    e -> {
+                        LogManager.getLogger().fatal(e);
+                    });
+            if (!instance.isLocal() && instance.isAlive()) {
+                pid = instance.getPid();
+            } else {
+                pid = NO_PID;
             }
-            singleInstance.destroy();
+            instance.destroy();
+        } else {
+            pid = NO_PID;
         }
         return pid;
+    }
+
+    private void requestStartIfStopped() {
+        if (!program.isRunning().isTrue()) {
+            requestStart(false);
+        }
+    }
+
+    private final class UpdateLockHandler implements ProgramDuringUpdateHandler {
+
+        private SingleInstance instanceLock;
+
+        @Override
+        public boolean preUpdate() throws KickStarterException {
+            try {
+                Path installDir = JdkFileBridge.toJdkPath(program.getInstallDir());
+                if (program.isRunning().isTrue()
+                        || SingleInstanceManager.isSingleInstanceRunning(installDir)) {
+                    throw buildUpdateBlockedException();
+                } else {
+                    instanceLock = SingleInstanceManager.initSingleInstance(installDir,
+                            e -> {
+                                logger.fatal("Failed to manage update lock", e);
+                            });
+                    if (instanceLock.isLocal()) {
+                        return true;
+                    } else {
+                        releaseLock();
+                        throw buildUpdateBlockedException();
+                    }
+                }
+            } catch (IOException e) {
+                releaseLock();
+                throw new KickStarterException(e);
+            }
+        }
+
+        @Override
+        public void postUpdate() {
+            UpdateUtils.updateSoftwareManagerIfNeeded(view);
+        }
+
+        @Override
+        public void updateFinished() {
+            releaseLock();
+        }
+
+        private void releaseLock() {
+            if (instanceLock != null) {
+                try {
+                    instanceLock.destroy();
+                } catch (IOException e) {
+                    logger.warn("Failed to release application update lock.", e);
+                } finally {
+                    instanceLock = null;
+                }
+            }
+        }
+
+        private KickStarterException buildUpdateBlockedException() {
+            return new KickStarterException(UIText.textDE("Die Anwendung '%1' kann nicht aktualisiert werden, solange sie l\u00e4uft. Bitte schlie\u00dfen Sie die Anwendung und versuchen Sie es erneut.")
+                    .param("%1", program.getName()).build());
+        }
     }
 }

@@ -104,7 +104,7 @@ public final class BinaryRow extends SettingsSpellRow implements InstallationPar
     @Override
     public boolean isAvailable() {
         //Check descriptor
-        val descriptor = a().propProgramDescriptor().<ProgramDescriptor>getValueAsObject();
+        val descriptor = getConfig().propProgramDescriptor().<ProgramDescriptor>getValueAsObject();
         if (descriptor != null) {
             return descriptor.installationParameters.anyMatch(parameter ->
                 StringUtil.equalStrings(parameter.identifier, identifier));
@@ -151,14 +151,14 @@ public final class BinaryRow extends SettingsSpellRow implements InstallationPar
                 val binary = Files.readAllBytes(file.toPath());
                 //Validate the file if given and set as selected file
                 val validatedBinary = (validator == null) ? Binary.valueOf(binary) :
-                    validator.validate(c(), file, binary);
+                    validator.validate(getFrame(), file, binary);
                 value.set(validatedBinary);
                 if (validatedBinary.isNIL()) {
                     fileChooser.propPath().set(FileURI.NIL);
                 }
             } catch (IOException e) {
                 //Show error message if reading failed
-                ExceptionDialogUtil.show(c(), () -> e, UIText.DE("Fehler"),
+                ExceptionDialogUtil.show(getFrame(), () -> e, UIText.DE("Fehler"),
                     UIText.textDE("Die Datei %1 konnte nicht gelesen werden.")
                         .param("%1", VarChar.safeValueOf(file.getName())).build());
                 //Clear selected file and input
@@ -182,7 +182,7 @@ public final class BinaryRow extends SettingsSpellRow implements InstallationPar
      */
     private void attachListeners() {
         fileChooser.propPath().addChangeListener(pathListener);
-        a().propProgramDescriptor().addChangeListener(descriptorListener);
+        getConfig().propProgramDescriptor().addChangeListener(descriptorListener);
         loadFile();
     }
 
@@ -191,7 +191,7 @@ public final class BinaryRow extends SettingsSpellRow implements InstallationPar
      */
     private void detachListeners() {
         fileChooser.propPath().removeChangeListener(pathListener);
-        a().propProgramDescriptor().removeChangeListener(descriptorListener);
+        getConfig().propProgramDescriptor().removeChangeListener(descriptorListener);
     }
 
     /**

@@ -52,7 +52,7 @@ public final class VarCharRow extends ParameterRow<VarChar> {
     //#####################
 
     @Override
-    NotNullProperty<VarChar> createValue() {
+    NotNullProperty<VarChar> createValueProperty() {
         return new SimpleNotNullProperty<>(VarChar.NIL);
     }
 }
