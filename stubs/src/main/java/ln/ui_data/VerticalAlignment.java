@@ -1,0 +1,6 @@
+// Stand-in for the maker's style system ln.ui_data: vertical alignment of a node in its layout cell
+package ln.ui_data;
+
+public enum VerticalAlignment {
+    TOP, BASELINE
+}
