@@ -19,6 +19,11 @@ public final class InstallationId {
         return new InstallationId(UUID.randomUUID());
     }
 
+    /** The id written by {@link #toString()}; throws an IllegalArgumentException for other text. */
+    public static InstallationId of(String text) {
+        return new InstallationId(UUID.fromString(text));
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof InstallationId && ((InstallationId) other).id.equals(id);

@@ -5,5 +5,7 @@ package com.calnolio.program;
  * The support state of a release.
  */
 public enum ReleaseLifeCycleState {
-    GENERAL_AVAILABLE
+    GENERAL_AVAILABLE,
+    /** No longer supported. */
+    END_OF_LIFE
 }
