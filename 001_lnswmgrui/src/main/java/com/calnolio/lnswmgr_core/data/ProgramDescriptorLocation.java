@@ -33,6 +33,10 @@ public final class ProgramDescriptorLocation {
         return version;
     }
 
+    public @NotNull String getName() {
+        return name;
+    }
+
     public boolean isLts() {
         return lts;
     }

@@ -107,8 +107,9 @@ public abstract class AbstractUIBackgroundTask<T> implements BackgroundTask<T> {
         done.countDown();
         T endValue = result;
         Throwable endFailure = failure;
+        publish(() -> state.set(end));
+        // a second turn: a dialog closed by the final state leaves its event loop before these open their own
         publish(() -> {
-            state.set(end);
             if (end == State.FAILED) {
                 onFailed(endFailure);
             }

@@ -18,14 +18,14 @@ import ln.ui_node.UINode;
 /**
  * A radio button for one value. Its data is the value chosen in its group (radio buttons synchronised with
  * the same property form a group): the button is selected while the data equals its value, and choosing
- * the button sets the data to its value.
+ * the button sets the data to its value. A new button's data is its own value, until it joins a group.
  *
  * @param <T> the value type
  */
 public final class UIRadioButton<T> extends UINode {
 
-    private final ObjectProperty<T> data = new SimpleObjectProperty<>(null);
-    private final W_ObservableBoolean selected = W_ObservableBoolean.of(false);
+    private final ObjectProperty<T> data;
+    private final W_ObservableBoolean selected = W_ObservableBoolean.of(true);
 
     public UIRadioButton(Identifier id, Data<?> label, T value) {
         this(new RadioButton(FxBridge.displayString(label)), id, value);
@@ -33,6 +33,7 @@ public final class UIRadioButton<T> extends UINode {
 
     private UIRadioButton(RadioButton button, Identifier id, T value) {
         super(button, id);
+        data = new SimpleObjectProperty<>(value);
         data.addChangeListener((observable, oldValue, newValue) -> selected.set(Objects.equals(newValue, value)));
         selected.addChangeListener((observable, oldValue, newValue) -> {
             if (newValue.isTrue()) {
