@@ -20,6 +20,11 @@ public abstract class AbstractObservable<T> implements ObservableValue<T> {
         listeners.add(Objects.requireNonNull(listener));
     }
 
+    /** Adds a listener that is told before the others: a binding, so that they see the bound value current. */
+    void addBindingListener(ValueChangeListener<T> listener) {
+        listeners.add(0, Objects.requireNonNull(listener));
+    }
+
     @Override
     public void removeChangeListener(ValueChangeListener<T> listener) {
         listeners.remove(listener);

@@ -44,7 +44,10 @@ public abstract class AbstractProperty<T> extends AbstractObservable<T> {
         fireChanged(oldValue, checked);
     }
 
-    /** Follows the given source one way: takes its value now and on every change, until {@link #unbind()}. */
+    /**
+     * Follows the given source one way: takes its value now and on every change, before the source's other
+     * listeners are told, until {@link #unbind()}.
+     */
     public void bindTo(ObservableValue<? extends T> source) {
         unbind();
         bind(source);
@@ -52,7 +55,11 @@ public abstract class AbstractProperty<T> extends AbstractObservable<T> {
 
     private <S extends T> void bind(ObservableValue<S> source) {
         ValueChangeListener<S> listener = (observable, oldValue, newValue) -> set(newValue);
-        source.addChangeListener(listener);
+        if (source instanceof AbstractObservable<S> observable) {
+            observable.addBindingListener(listener);
+        } else {
+            source.addChangeListener(listener);
+        }
         unbindAction = () -> source.removeChangeListener(listener);
         set(source.getValueAsObject());
     }

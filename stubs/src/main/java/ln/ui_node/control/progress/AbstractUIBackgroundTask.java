@@ -67,8 +67,9 @@ public abstract class AbstractUIBackgroundTask<T> implements BackgroundTask<T> {
     protected abstract T execute() throws Exception;
 
     /**
-     * Called on the UI thread when {@link #execute()} failed, after the state became FAILED and before the
-     * {@link BackgroundTaskCallable}. Does nothing here.
+     * Called on the UI thread when {@link #execute()} failed, before the state becomes FAILED (its listeners
+     * may end what decides how to report the failure) and before the {@link BackgroundTaskCallable}. Does
+     * nothing here.
      */
     protected void onFailed(Throwable exception) {
     }
@@ -107,12 +108,14 @@ public abstract class AbstractUIBackgroundTask<T> implements BackgroundTask<T> {
         done.countDown();
         T endValue = result;
         Throwable endFailure = failure;
-        publish(() -> state.set(end));
-        // a second turn: a dialog closed by the final state leaves its event loop before these open their own
         publish(() -> {
             if (end == State.FAILED) {
                 onFailed(endFailure);
             }
+            state.set(end);
+        });
+        // a second turn: a dialog closed by the final state leaves its event loop before the callable opens its own
+        publish(() -> {
             BackgroundTaskCallable<T> currentCallable = callable;
             if (currentCallable != null) {
                 currentCallable.finished(end, endValue);

@@ -28,7 +28,15 @@ public final class UIRadioButton<T> extends UINode {
     private final W_ObservableBoolean selected = W_ObservableBoolean.of(true);
 
     public UIRadioButton(Identifier id, Data<?> label, T value) {
-        this(new RadioButton(FxBridge.displayString(label)), id, value);
+        // choosing the chosen button again keeps it chosen, as in a group
+        this(new RadioButton(FxBridge.displayString(label)) {
+            @Override
+            public void fire() {
+                if (!isSelected()) {
+                    super.fire();
+                }
+            }
+        }, id, value);
     }
 
     private UIRadioButton(RadioButton button, Identifier id, T value) {
