@@ -330,12 +330,12 @@ public final class KickStarterAPI {
         }
     }
 
-    /** Deletes the folder with its content; nothing if it does not exist. */
+    /** Deletes the folder with its content; nothing if it does not exist. An ending program may remove files meanwhile. */
     static void deleteTree(Path folder) throws IOException {
         if (Files.exists(folder)) {
             try (Stream<Path> paths = Files.walk(folder)) {
                 for (Path path : paths.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) {
-                    Files.delete(path);
+                    Files.deleteIfExists(path);
                 }
             }
         }

@@ -317,7 +317,7 @@ public final class SoftwareManager extends AbstractApplicationComponent implemen
      * </ol>
      */
     @Override
-    public void reloadInstalledPrograms() {
+    public synchronized void reloadInstalledPrograms() {
         List<Program> uniqueNamedInstalledPrograms;
         try {
             uniqueNamedInstalledPrograms = KickStarterAPI.loadInstalledPrograms().stream()
