@@ -1,7 +1,6 @@
 package com.calnolio.lnswmgr_ui_shared.progress;
 
 import com.calnolio.lnswmgr_ui_shared.async.AbstractSWMBackgroundTask;
-import com.calnolio.lnswmgr_ui_shared.util.ThreadAssertion;
 import com.calnolio.lnswmgr_update.progress.ProgressStep;
 
 import java.util.List;
@@ -31,16 +30,16 @@ public final class ProgressSequence {
     private final List<ProgressStep> steps;
 
     /**
-     * The task property of the progress view, set on the UI thread.
+     * The task property of the progress view.
      */
     @Nullable
-    private ObjectProperty<BackgroundTask<?>> viewTaskProperty;
+    private volatile ObjectProperty<BackgroundTask<?>> viewTaskProperty;
 
     /**
-     * Gives the text property of the label showing the current step, set on the UI thread.
+     * Gives the text property of the label showing the current step.
      */
     @Nullable
-    private Supplier<? extends NotNullProperty<? super UIText>> label;
+    private volatile Supplier<? extends NotNullProperty<? super UIText>> label;
 
     /**
      * The task whose progress is the bar.
@@ -58,19 +57,18 @@ public final class ProgressSequence {
     }
 
     /**
-     * Sets where the sequence is shown; call on the UI thread.
+     * Sets where the sequence is shown. Called from any thread.
      *
      * @param viewTaskProperty the task property of the progress view; it gets the background task.
      * @param label            gives the text property of the label showing the current step, or null.
      */
     public void setViewTaskProperty(@NotNull ObjectProperty<BackgroundTask<?>> viewTaskProperty,
                                     @Nullable Supplier<? extends NotNullProperty<? super UIText>> label) {
-        ThreadAssertion.assertUIThread();
         this.viewTaskProperty = viewTaskProperty;
         this.label = label;
         AbstractSWMBackgroundTask<?> task = getBackgroundTask();
         if (task != null) {
-            viewTaskProperty.set(task);
+            UINodeService.get().runInUIThread(() -> viewTaskProperty.set(task));
         }
     }
 

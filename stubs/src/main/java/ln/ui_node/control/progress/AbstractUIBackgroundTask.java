@@ -67,8 +67,7 @@ public abstract class AbstractUIBackgroundTask<T> implements BackgroundTask<T> {
     protected abstract T execute() throws Exception;
 
     /**
-     * Called on the UI thread when {@link #execute()} failed, after the state became FAILED and before the
-     * {@link BackgroundTaskCallable}. Does nothing here.
+     * Called on the UI thread when {@link #execute()} failed, after the state became FAILED. Does nothing here.
      */
     protected void onFailed(Throwable exception) {
     }
@@ -108,16 +107,14 @@ public abstract class AbstractUIBackgroundTask<T> implements BackgroundTask<T> {
         T endValue = result;
         Throwable endFailure = failure;
         publish(() -> state.set(end));
-        // a second turn: a dialog closed by the final state leaves its event loop before these open their own
-        publish(() -> {
-            if (end == State.FAILED) {
-                onFailed(endFailure);
-            }
-            BackgroundTaskCallable<T> currentCallable = callable;
-            if (currentCallable != null) {
-                currentCallable.finished(end, endValue);
-            }
-        });
+        if (end == State.FAILED) {
+            // a second turn: a dialog closed by the final state leaves its event loop before this one opens
+            publish(() -> onFailed(endFailure));
+        }
+        BackgroundTaskCallable<T> currentCallable = callable;
+        if (currentCallable != null) {
+            currentCallable.finished(end, endValue);
+        }
     }
 
     private static void publish(Runnable runnable) {
@@ -172,7 +169,7 @@ public abstract class AbstractUIBackgroundTask<T> implements BackgroundTask<T> {
         return abortable;
     }
 
-    /** Called on the UI thread with the final state and value of each run. */
+    /** Called on the background thread with the final state and value of each run. */
     public void setBackgroundTaskCallable(BackgroundTaskCallable<T> callable) {
         this.callable = callable;
     }

@@ -2,7 +2,7 @@
 package ln.ui_node.control.progress;
 
 /**
- * Told the final state and the value (null unless SUCCEEDED) of a background task, on the UI thread.
+ * Told the final state and the value (null unless SUCCEEDED) of a background task, on its background thread.
  *
  * @param <T> the value type
  */

@@ -74,7 +74,7 @@ public final class VersionRow extends SettingsSpellRow {
         chooser.propChosenValue().addChangeListener(versionListener);
 
         LoadVersionListTask task = new LoadVersionListTask(getFrame(), getConfig(), flag);
-        task.setBackgroundTaskCallable((state, list) -> {
+        task.setBackgroundTaskCallable((state, list) -> UINodeService.get().runInUIThread(() -> {
             if (!flag.get()) {
                 return;
             }
@@ -85,7 +85,7 @@ public final class VersionRow extends SettingsSpellRow {
             } else {
                 goBack();
             }
-        });
+        }));
         UINodeService.get().runInBackground(task::runInBackground);
     }
 
@@ -160,13 +160,13 @@ public final class VersionRow extends SettingsSpellRow {
         DownloadProgramDescriptorTask task = new DownloadProgramDescriptorTask(getFrame(), flag,
             getConfig().propInstallableProgram().getValueAsObject().getProgramID(), getConfig().getServerURL(),
             location.getVersion());
-        task.setBackgroundTaskCallable((state, descriptor) -> {
+        task.setBackgroundTaskCallable((state, descriptor) -> UINodeService.get().runInUIThread(() -> {
             if (flag.get() && state == BackgroundTask.State.SUCCEEDED && location == chooser.propChosenValue().get()) {
                 getConfig().propProgramDescriptor().set(descriptor.programDescriptor);
                 getConfig().propVersion().set(Text.valueOf(location.getVersion()));
                 validity.set(true);
             }
-        });
+        }));
         UINodeService.get().runInBackground(task::runInBackground);
     }
 }
