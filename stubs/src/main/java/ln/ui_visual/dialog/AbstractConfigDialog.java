@@ -3,6 +3,8 @@ package ln.ui_visual.dialog;
 
 import java.util.function.BooleanSupplier;
 
+import javafx.scene.Scene;
+
 import ln.base_data.i18n.UIText;
 import ln.ui_node.UINode;
 import ln.ui_node.window.UIWindow;
@@ -10,7 +12,7 @@ import ln.ui_node.window.master.UIDialog;
 
 /**
  * A modal dialog whose content the subclass builds in {@link #getContent()}; {@link #display()} shows it
- * until {@link #hide()}. When the user closes the window, the close function decides whether it closes
+ * until {@link #hide()}, the window growing when hidden parts of the content are shown. When the user closes the window, the close function decides whether it closes
  * ({@link #onClose()} until another one is set on {@link #getDialog()}).
  *
  * @param <T> the type of the configuration
@@ -39,6 +41,13 @@ public abstract class AbstractConfigDialog<T> {
     public void display() {
         dialog.setContent(getContent());
         dialog.pack();
+        // the window grows with its content when parts of it are shown
+        Scene scene = dialog.getStage().getScene();
+        scene.addPostLayoutPulseListener(() -> {
+            if (scene.getRoot().prefWidth(-1) > scene.getWidth() || scene.getRoot().prefHeight(-1) > scene.getHeight()) {
+                dialog.pack();
+            }
+        });
         dialog.displayAndWait();
     }
 
