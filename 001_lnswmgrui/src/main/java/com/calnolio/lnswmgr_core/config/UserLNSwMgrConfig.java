@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -78,7 +79,10 @@ public final class UserLNSwMgrConfig {
         proxy.put("port", proxySettings.port);
         proxy.put("bypassHosts", proxySettings.bypassHosts);
         proxy.put("bypassLocalAddresses", proxySettings.bypassLocalAddresses);
-        JSON.writerWithDefaultPrettyPrinter().writeValue(file.toFile(), root);
+        // replaced in one step, so readers never see half of it
+        Path temp = Files.createTempFile(file.getParent(), FILE, ".tmp");
+        JSON.writerWithDefaultPrettyPrinter().writeValue(temp.toFile(), root);
+        Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     private static ProxySettings readProxy(@Nullable JsonNode node) {
