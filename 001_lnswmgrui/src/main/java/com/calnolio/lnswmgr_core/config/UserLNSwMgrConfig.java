@@ -88,7 +88,7 @@ public final class UserLNSwMgrConfig {
         proxy.put("port", proxySettings.port);
         proxy.put("bypassHosts", proxySettings.bypassHosts);
         proxy.put("bypassLocalAddresses", proxySettings.bypassLocalAddresses);
-        Path temp = file.resolveSibling(FILE + ".tmp");
+        Path temp = Files.createTempFile(file.getParent(), FILE, ".tmp");
         JSON.writerWithDefaultPrettyPrinter().writeValue(temp.toFile(), root);
         Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }

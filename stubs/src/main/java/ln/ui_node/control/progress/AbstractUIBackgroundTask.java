@@ -68,8 +68,7 @@ public abstract class AbstractUIBackgroundTask<T> implements BackgroundTask<T> {
 
     /**
      * Called on the UI thread when {@link #execute()} failed, before the state becomes FAILED (its listeners
-     * may end what decides how to report the failure) and before the {@link BackgroundTaskCallable}. Does
-     * nothing here.
+     * may end what decides how to report the failure). Does nothing here.
      */
     protected void onFailed(Throwable exception) {
     }
@@ -114,13 +113,10 @@ public abstract class AbstractUIBackgroundTask<T> implements BackgroundTask<T> {
             }
             state.set(end);
         });
-        // a second turn: a dialog closed by the final state leaves its event loop before the callable opens its own
-        publish(() -> {
-            BackgroundTaskCallable<T> currentCallable = callable;
-            if (currentCallable != null) {
-                currentCallable.finished(end, endValue);
-            }
-        });
+        BackgroundTaskCallable<T> currentCallable = callable;
+        if (currentCallable != null) {
+            currentCallable.finished(end, endValue);
+        }
     }
 
     private static void publish(Runnable runnable) {
@@ -175,7 +171,7 @@ public abstract class AbstractUIBackgroundTask<T> implements BackgroundTask<T> {
         return abortable;
     }
 
-    /** Called on the UI thread with the final state and value of each run. */
+    /** Called on the background thread with the final state and value of each run. */
     public void setBackgroundTaskCallable(BackgroundTaskCallable<T> callable) {
         this.callable = callable;
     }
