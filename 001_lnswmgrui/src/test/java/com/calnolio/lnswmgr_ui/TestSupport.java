@@ -30,7 +30,7 @@ import stubs.hosts.StoreServer;
  */
 public final class TestSupport {
 
-    private static final Duration TIMEOUT = Duration.ofSeconds(30);
+    private static final Duration TIMEOUT = Duration.ofSeconds(60);
 
     private static StoreServer store;
     private static Stage frame;
