@@ -11,6 +11,8 @@ import com.calnolio.lnswmgr_core.config.OrderOfInstalledPrograms;
 import com.calnolio.lnswmgr_core.data.InstallableProgram;
 import com.calnolio.lnswmgr_core.data.ProgramDescriptorLocation;
 import com.calnolio.lnswmgr_core.util.NewProgramDescriptor;
+import com.calnolio.lnswmgr_update.CertificateLegacyHandler;
+import com.calnolio.lnswmgr_update.SecurityAlgorithmsLegacyHandler;
 import com.calnolio.lnswmgr_update.StatusListener;
 import com.calnolio.lnswmgr_update.progress.ProgressAccess;
 import com.calnolio.lnswmgr_update.progress.ProgressStep;
@@ -280,6 +282,9 @@ public final class KickStarterAPI {
                 binary.setExecutable(true);
             }
             Files.move(part, jdk, StandardCopyOption.ATOMIC_MOVE);
+            // a JDK installed here has its legacy settings, so no later start finds them missing
+            CertificateLegacyHandler.apply(jdkId);
+            SecurityAlgorithmsLegacyHandler.apply(jdkId);
         } finally {
             Files.deleteIfExists(zip);
         }

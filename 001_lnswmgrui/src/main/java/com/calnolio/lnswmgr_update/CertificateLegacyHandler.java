@@ -12,8 +12,9 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The legacy certificate setting of the JDK that Software Manager 3 ships. A JDK installed in the
- * manager's JDK folder needs it until it has been applied, which leaves a marker file in that JDK's folder.
+ * The legacy certificate setting of the JDK that Software Manager 3 ships. The manager applies it when it installs
+ * a JDK; a JDK installed without it (by an earlier manager) needs it until it has been applied. An applied setting
+ * leaves a marker file in that JDK's folder.
  */
 public final class CertificateLegacyHandler {
 
@@ -30,7 +31,8 @@ public final class CertificateLegacyHandler {
         return isRequired(jdkId, MARKER);
     }
 
-    static void apply(JdkId jdkId) throws IOException {
+    /** Applies the setting to the JDK. */
+    public static void apply(@NotNull JdkId jdkId) throws IOException {
         Files.writeString(marker(jdkId, MARKER), "");
     }
 

@@ -52,7 +52,10 @@ public final class ExecutablePatcher {
         }
     }
 
-    /** Copies the patch into the bin folder and removes it. */
+    /**
+     * Copies the patch into the bin folder, keeping the files' times (the patch came with the last update, it does
+     * not update the running manager), and removes it.
+     */
     void apply(Path binDir) throws IOException, InterruptedException {
         for (Path file : patchFiles()) {
             if (Thread.interrupted()) {
@@ -60,7 +63,7 @@ public final class ExecutablePatcher {
             }
             Path target = binDir.resolve(patchDir.relativize(file).toString());
             Files.createDirectories(target.getParent());
-            Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
         }
         if (Files.exists(patchDir)) {
             try (Stream<Path> paths = Files.walk(patchDir)) {

@@ -27,10 +27,15 @@ public final class SecurityAlgorithmsLegacyHandler {
     public static void applySecuritySettings() throws UpdateException {
         if (isSecurityFileLegacyRequired(CertificateLegacyHandler.SW_MGR_3_Jdk_Id)) {
             try {
-                Files.writeString(CertificateLegacyHandler.marker(CertificateLegacyHandler.SW_MGR_3_Jdk_Id, MARKER), "");
+                apply(CertificateLegacyHandler.SW_MGR_3_Jdk_Id);
             } catch (IOException e) {
                 throw new UpdateException("The legacy security setting could not be applied", e);
             }
         }
+    }
+
+    /** Applies the setting to the JDK. */
+    public static void apply(@NotNull JdkId jdkId) throws IOException {
+        Files.writeString(CertificateLegacyHandler.marker(jdkId, MARKER), "");
     }
 }

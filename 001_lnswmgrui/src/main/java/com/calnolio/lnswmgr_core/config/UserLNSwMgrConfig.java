@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -66,7 +67,10 @@ public final class UserLNSwMgrConfig {
         }
     }
 
-    /** Writes language, program order and proxy; other entries of the file are kept. */
+    /**
+     * Writes language, program order and proxy; other entries of the file are kept. The file is replaced in one
+     * step, so readers never see half of it.
+     */
     public void save() throws IOException {
         Path file = file();
         ObjectNode root = Files.exists(file) ? (ObjectNode) JSON.readTree(file.toFile()) : JSON.createObjectNode();
@@ -78,7 +82,9 @@ public final class UserLNSwMgrConfig {
         proxy.put("port", proxySettings.port);
         proxy.put("bypassHosts", proxySettings.bypassHosts);
         proxy.put("bypassLocalAddresses", proxySettings.bypassLocalAddresses);
-        JSON.writerWithDefaultPrettyPrinter().writeValue(file.toFile(), root);
+        Path temp = Files.createTempFile(file.getParent(), FILE, ".tmp");
+        JSON.writerWithDefaultPrettyPrinter().writeValue(temp.toFile(), root);
+        Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     private static ProxySettings readProxy(@Nullable JsonNode node) {

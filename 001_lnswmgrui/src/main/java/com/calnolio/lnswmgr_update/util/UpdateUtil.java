@@ -45,7 +45,7 @@ public final class UpdateUtil {
         }
         long started = ManagementFactory.getRuntimeMXBean().getStartTime();
         try (Stream<Path> files = Files.walk(binDir)) {
-            return files.anyMatch(file -> file.toFile().lastModified() > started);
+            return files.anyMatch(file -> Files.isRegularFile(file) && file.toFile().lastModified() > started);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -10,6 +10,8 @@ import com.calnolio.lnswmgr_ui_shared.styling.DialogStyler;
 import java.util.Objects;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import ln.base_data.Data;
 import ln.base_data.i18n.UIText;
@@ -93,9 +95,9 @@ public final class ProxyDialogConnector
         }
         else
         {
-            return UIText.GLOBAL(String.join(", ", //
+            return UIText.GLOBAL(Stream.of( //
                     httpAddress == null ? "" : "HTTP: " + httpAddress, //
-                    httpsAddress == null ? "" : "HTTPS: " + httpsAddress));
+                    httpsAddress == null ? "" : "HTTPS: " + httpsAddress).filter(s -> !s.isEmpty()).collect(Collectors.joining(", ")));
         }
     }
 
