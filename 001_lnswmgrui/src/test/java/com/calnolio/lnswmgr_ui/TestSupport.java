@@ -1,5 +1,11 @@
 package com.calnolio.lnswmgr_ui;
 
+import com.calnolio.base.collection.map.WMap;
+import com.calnolio.lnswmgr_core.InstallationType;
+import com.calnolio.lnswmgr_core.ProgramAPI;
+import com.calnolio.lnswmgr_ui._frame._coredelegate.SoftwareManagerCore;
+import com.calnolio.program.ProgramType;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.URL;
@@ -7,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -18,8 +25,12 @@ import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.MenuButton;
+import javafx.scene.control.MenuItem;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+
+import ln.base_data.text.Name;
 
 import stubs.hosts.StoreServer;
 
@@ -185,5 +196,36 @@ public final class TestSupport {
                 }
             }
         }
+    }
+
+    /** Installs a program of the store through the program's facade, with no parameters, as the wizard does. */
+    public static ProgramAPI install(ProgramType type, String programId, String version, String name,
+                                     InstallationType installationType) throws Exception {
+        SoftwareManagerCore.getFacade().installProgram(type, storeUrl(), programId, version, Name.valueOf(name),
+                WMap.of(), installationType, "FastestDownloadOption", null, null);
+        return SoftwareManagerCore.getFacade().getProgram(Name.valueOf(name));
+    }
+
+    /** Uninstalls the program and its data, if it is installed. */
+    public static void uninstall(String name) throws Exception {
+        if (SoftwareManagerCore.getFacade().isProgramNameInUse(Name.valueOf(name))) {
+            SoftwareManagerCore.getFacade().uninstallProgram(Name.valueOf(name), true, null);
+        }
+    }
+
+    /** The names the library tab lists. */
+    public static List<String> libraryNames() {
+        return fx(() -> find("#ProgramList").map(list -> list.lookupAll(".radio-button").stream()
+                                                           .map(n -> ((Labeled) n).getText()).toList()).orElse(List.of()));
+    }
+
+    /** Chooses the entry of the gear menu; returns at once, while its dialog opens. */
+    public static void chooseMenu(String text) {
+        MenuButton gear = node("#SettingsButton");
+        fx(() -> {
+            MenuItem item = gear.getItems().stream().filter(i -> text.equals(i.getText())).findFirst().orElseThrow();
+            Platform.runLater(item::fire);
+            return null;
+        });
     }
 }
