@@ -255,13 +255,29 @@ class LibraryTabTest {
     }
 
     @Test
-    void applicationUpdateOffersTheNewestSupportedReleaseThenNone() throws Exception {
+    void applicationUpdateOffersTheNewestSupportedReleaseRefusedWhileRunningThenNone() throws Exception {
         ProgramAPI program = install("LNFOS", "1811.0.1+12", "Aktuell");
         select("Aktuell");
         click(node("#ProgramCheckForUpdate"));
         Stage offer = window("Auf Aktualisierung prüfen");
         assertTrue(texts(offer).contains("'1811.2.16+9'"), texts(offer));
         press(offer, "Nein");
+
+        // while the manager runs the application, the update is refused with a message and the start stays disabled
+        click(node("#ProgramStartButton"));
+        ProcessHandle running = waitForProcess(program);
+        waitFor("the program seen running", () -> program.isRunning().isTrue());
+        click(node("#ProgramCheckForUpdate"));
+        press(window("Auf Aktualisierung prüfen"), "Ja");
+        Stage refused = window("Fehler beim Updaten");
+        assertTrue(texts(refused).contains("kann nicht aktualisiert werden, solange sie läuft"), texts(refused));
+        press(refused, "OK");
+        waitFor("the check button back, the start still disabled",
+                () -> node("#ProgramCheckForUpdate").isVisible() && startButton().isDisabled());
+        assertTrue(Files.isDirectory(installDir(program).resolve("1811.0.1+12")));
+        running.destroy();
+        waitFor("the start button enabled after the program's end", () -> !startButton().isDisabled());
+
         click(node("#ProgramCheckForUpdate"));
         press(window("Auf Aktualisierung prüfen"), "Ja");
         waitFor("the updated version", () -> texts(frame).contains("Example 12 (1811.2.16+9)"));

@@ -89,7 +89,7 @@ public final class ProgramUpdateUICoordinator {
 		UpdateResult result;
 		if (programType != ProgramType.ONLINE && programType != ProgramType.OFFLINE_UPDATABLE_DIRECT) {
 			result = UpdateResult.OFFLINE_PROGRAM;
-		} else if (program.isRunning().isTrue()) {
+		} else if (program.isRunning().isTrue() && programType == ProgramType.ONLINE) {
 			result = UpdateResult.FAILED;
 		} else if (activePrograms.contains(program)) {
 			result = UpdateResult.FAILED;

@@ -225,6 +225,8 @@ public final class UIApplicationProgramManager extends ProgramManager {
     private void requestStartIfStopped() {
         if (!program.isRunning().isTrue()) {
             requestStart(false);
+        } else {
+            view.changeUI(ModifiableProgramView.StartButtonState.START, ModifiableProgramView.StartButtonUsability.DISABLE);
         }
     }
 
