@@ -1,6 +1,7 @@
 package com.calnolio.lnswmgr_core;
 
 import com.calnolio.file.JdkFileBridge;
+import com.calnolio.lnswmgr_core.util.FilesUtil;
 import com.calnolio.lnswmgr_update.util.PathsUtil;
 import com.calnolio.program.InstallationId;
 
@@ -12,7 +13,6 @@ import java.io.IOException;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,12 +88,8 @@ final class Registry {
         return Files.exists(file) ? (ArrayNode) StoreAccess.JSON.readTree(file.toFile()) : StoreAccess.JSON.createArrayNode();
     }
 
-    /** Replaces the file in one step, so readers never see half of it. */
     private static void write(ArrayNode entries) throws IOException {
-        Path file = file();
-        Path temp = file.resolveSibling(FILE + ".tmp");
-        StoreAccess.JSON.writerWithDefaultPrettyPrinter().writeValue(temp.toFile(), entries);
-        Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        FilesUtil.replaceJson(file(), entries);
     }
 
     private static Path file() throws IOException {

@@ -3,6 +3,7 @@ package com.calnolio.lnswmgr_core.config;
 import com.calnolio.base.collection.list.IList;
 import com.calnolio.base.misc.ProxySettings;
 import com.calnolio.file.JdkFileBridge;
+import com.calnolio.lnswmgr_core.util.FilesUtil;
 import com.calnolio.lnswmgr_update.util.PathsUtil;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -13,7 +14,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -73,24 +73,18 @@ public final class UserLNSwMgrConfig {
      */
     public void save() throws IOException {
         synchronized (UserLNSwMgrConfig.class) {
-            write();
+            Path file = file();
+            ObjectNode root = Files.exists(file) ? (ObjectNode) JSON.readTree(file.toFile()) : JSON.createObjectNode();
+            root.put("languageTag", languageTag);
+            programOrder.forEach(root.putArray("programOrder")::add);
+            ObjectNode proxy = root.putObject("proxySettings");
+            proxy.put("type", proxySettings.type.name());
+            proxy.put("host", proxySettings.host);
+            proxy.put("port", proxySettings.port);
+            proxy.put("bypassHosts", proxySettings.bypassHosts);
+            proxy.put("bypassLocalAddresses", proxySettings.bypassLocalAddresses);
+            FilesUtil.replaceJson(file, root);
         }
-    }
-
-    private void write() throws IOException {
-        Path file = file();
-        ObjectNode root = Files.exists(file) ? (ObjectNode) JSON.readTree(file.toFile()) : JSON.createObjectNode();
-        root.put("languageTag", languageTag);
-        programOrder.forEach(root.putArray("programOrder")::add);
-        ObjectNode proxy = root.putObject("proxySettings");
-        proxy.put("type", proxySettings.type.name());
-        proxy.put("host", proxySettings.host);
-        proxy.put("port", proxySettings.port);
-        proxy.put("bypassHosts", proxySettings.bypassHosts);
-        proxy.put("bypassLocalAddresses", proxySettings.bypassLocalAddresses);
-        Path temp = Files.createTempFile(file.getParent(), FILE, ".tmp");
-        JSON.writerWithDefaultPrettyPrinter().writeValue(temp.toFile(), root);
-        Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     private static ProxySettings readProxy(@Nullable JsonNode node) {
