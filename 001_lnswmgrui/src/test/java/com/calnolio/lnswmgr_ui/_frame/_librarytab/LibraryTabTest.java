@@ -405,7 +405,9 @@ class LibraryTabTest {
             listEntry(PREFIX + name).orElseThrow().fire();
             return null;
         });
-        waitFor("the details of " + name, () -> texts(frame).contains(PREFIX + name));
+        // the rows stand in a scroll pane, whose content joins the scene with the next layout
+        waitFor("the details of " + name, () -> texts(frame).contains(PREFIX + name)
+                && texts(frame).contains("Heruntergeladen von:"));
     }
 
     private Optional<RadioButton> listEntry(String name) {
