@@ -23,8 +23,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.Closeable;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -35,6 +33,7 @@ import java.net.URL;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -43,7 +42,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CompletionStage;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Flow;
 
 import ln.base_data.i18n.UIText;
 
@@ -81,35 +82,60 @@ final class StoreAccess {
     /** Downloads into a new file in the temp folder and reports the bytes to the listener. */
     static Path download(URI uri, ProxySettings proxy, Path tempDir, @Nullable StatusListener listener)
             throws InterruptedException, IOException {
-        HttpResponse<InputStream> response = send(uri, proxy, HttpResponse.BodyHandlers.ofInputStream());
         Path file = Files.createTempFile(tempDir, "download", ".zip");
         boolean complete = false;
-        try (InputStream in = response.body(); OutputStream out = Files.newOutputStream(file)) {
-            if (listener != null) {
-                listener.started(response.headers().firstValueAsLong("Content-Length").orElse(-1));
-            }
-            byte[] buffer = new byte[64 * 1024];
-            for (int n; (n = in.read(buffer)) >= 0; ) {
-                if (Thread.interrupted()) {
-                    throw new InterruptedException("Download aborted: " + uri);
-                }
-                out.write(buffer, 0, n);
-                if (listener != null) {
-                    listener.update(n);
-                }
-            }
+        try {
+            // the client writes the file: waiting for its answer ends at an interrupt, a body stream's read may not
+            send(uri, proxy, info -> info.statusCode() != 200 ? HttpResponse.BodySubscribers.replacing(file)
+                    : reporting(HttpResponse.BodySubscribers.ofFile(file), info, listener));
             if (listener != null) {
                 listener.finished();
             }
             complete = true;
             return file;
-        } catch (IOException e) {
-            throw failure(uri, e);
         } finally {
             if (!complete) {
                 Files.deleteIfExists(file);
             }
         }
+    }
+
+    /** Reports the start and the bytes that pass on to the target. */
+    private static HttpResponse.BodySubscriber<Path> reporting(HttpResponse.BodySubscriber<Path> target,
+                                                               HttpResponse.ResponseInfo info,
+                                                               @Nullable StatusListener listener) {
+        if (listener == null) {
+            return target;
+        }
+        listener.started(info.headers().firstValueAsLong("Content-Length").orElse(-1));
+        return new HttpResponse.BodySubscriber<>() {
+            @Override
+            public CompletionStage<Path> getBody() {
+                return target.getBody();
+            }
+
+            @Override
+            public void onSubscribe(Flow.Subscription subscription) {
+                target.onSubscribe(subscription);
+            }
+
+            @Override
+            public void onNext(List<ByteBuffer> item) {
+                long n = item.stream().mapToLong(ByteBuffer::remaining).sum();
+                target.onNext(item);
+                listener.update(n);
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                target.onError(throwable);
+            }
+
+            @Override
+            public void onComplete() {
+                target.onComplete();
+            }
+        };
     }
 
     private static <T> HttpResponse<T> send(URI uri, ProxySettings proxy, HttpResponse.BodyHandler<T> handler)
