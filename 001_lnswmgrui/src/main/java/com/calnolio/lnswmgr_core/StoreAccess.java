@@ -21,7 +21,6 @@ import com.calnolio.program.SwReleaseInfo;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.InetSocketAddress;
@@ -146,9 +145,6 @@ final class StoreAccess {
         try {
             HttpResponse<T> response = client.send(HttpRequest.newBuilder(uri).GET().build(), handler);
             if (response.statusCode() != 200) {
-                if (response.body() instanceof Closeable) {
-                    ((Closeable) response.body()).close();
-                }
                 throw new IOException("HTTP " + response.statusCode() + ": " + uri);
             }
             return response;
