@@ -46,6 +46,10 @@ final class ScServiceHandler implements ServiceHandler {
 
     @Override
     public void uninstallService(ProgramAPI program) throws ServiceUpdateException {
+        // sc only marks a running service for deletion: it is stopped first
+        if (getServiceStatus(program).getServiceState() == ServiceState.RUNNING) {
+            stopService(program);
+        }
         sc("delete", serviceName(program));
     }
 
@@ -65,7 +69,7 @@ final class ScServiceHandler implements ServiceHandler {
     public ServiceStatus getServiceStatus(ProgramAPI program) {
         String name = serviceName(program);
         try {
-            String output = sc("query", name);
+            String output = sc("queryex", name);
             Matcher state = STATE.matcher(output);
             Matcher pid = PID.matcher(output);
             long processId = pid.find() ? Long.parseLong(pid.group(1)) : 0;

@@ -27,6 +27,7 @@ import com.calnolio.lnswmgr_core.ProgramAPI;
 import com.calnolio.lnswmgr_core.config.RAMConfig;
 import com.calnolio.lnswmgr_core.data.ProgramDescriptorLocation;
 import com.calnolio.lnswmgr_core.service.ServiceHandler;
+import com.calnolio.lnswmgr_core.service.ServiceStartType;
 import com.calnolio.lnswmgr_ui._frame._coredelegate.SoftwareManagerCore;
 import com.calnolio.lnswmgr_ui._frame._coredelegate.SoftwareManagerCoreDelegate;
 import com.calnolio.lnswmgr_ui._frame._util.UniqueCustomProgramNameConstraint;
@@ -231,14 +232,14 @@ class LibraryTabTest {
         waitForStartButton("Stopp");
         assertEquals(ServiceState.RUNNING, ServiceHandler.create(true).getServiceStatus(program).getServiceState());
 
-        // the service update offers the next newer version and restarts the service on it
+        // the service update offers the newest version and restarts the service on it
         click(node("#ProgramCheckForUpdate"));
         Stage offer = window("Auf Aktualisierung prüfen");
-        assertTrue(texts(offer).contains("'1811.1.0+23'"), texts(offer));
+        assertTrue(texts(offer).contains("'1811.2.16+9'"), texts(offer));
         press(offer, "Ja");
-        waitFor("the updated version", () -> texts(frame).contains("Example 11.1 (1811.1.0+23)"));
+        waitFor("the updated version", () -> texts(frame).contains("Example 12 (1811.2.16+9)"));
         waitFor("the service running the new release", () -> process(program)
-                .flatMap(p -> p.info().commandLine()).filter(c -> c.contains("1811.1.0+23")).isPresent());
+                .flatMap(p -> p.info().commandLine()).filter(c -> c.contains("1811.2.16+9")).isPresent());
         waitForStartButton("Stopp");
         click(node("#ProgramStartButton"));
         waitForStartButton("Starten");
@@ -252,6 +253,18 @@ class LibraryTabTest {
         assertFalse(ServiceHandler.create(true).getServiceStatus(program).isInstalled());
         assertTrue(Files.isDirectory(dataDir(program)));
         Files.delete(dataDir(program));
+    }
+
+    @Test
+    void uninstallingARunningServiceEndsIt() throws Exception {
+        ProgramAPI program = install(storeUrl(), "LNFOS", "1811.0.1+12", "Laufender Dienst", InstallationType.Service);
+        facade().installServiceAndStart(program, ServiceStartType.MANUALLY);
+        waitFor("the service running", () -> ServiceHandler.create(true).getServiceStatus(program).getServiceState()
+                == ServiceState.RUNNING);
+        ProcessHandle service = waitForProcess(program);
+        facade().uninstallProgram(program.getName(), false, null);
+        assertFalse(ServiceHandler.create(true).getServiceStatus(program).isInstalled());
+        waitFor("the service's process ended", () -> !service.isAlive());
     }
 
     @Test

@@ -333,7 +333,7 @@ public final class ServiceProgramManager extends ProgramManager {
         final var serverVersion = program.getSwReleaseId();
         final ProgramDescriptorLocation newestVersion = Optional.ofNullable(locationList).orElse(IList.of())
             .filter(l -> SwReleaseId.of(l.getVersion()).isAfter(serverVersion))
-            .sorted(Comparator.comparing(l -> SwReleaseId.of(l.getVersion())))
+            .sorted(Comparator.comparing(l -> SwReleaseId.of(l.getVersion()), Comparator.reverseOrder()))
             .firstOrNull();
 
         if (newestVersion == null) {
