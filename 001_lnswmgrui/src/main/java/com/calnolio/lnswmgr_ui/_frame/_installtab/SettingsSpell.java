@@ -218,6 +218,7 @@ public final class SettingsSpell extends InstallPage implements SettingsSpellAcc
 		    .and((ObservableValue) installationTypeRow.isValid()).and((ObservableValue) serviceRow.isValid())
 		    .and((ObservableValue) endpointRow.isValid()).and((ObservableValue) tenantIdRow.isValid())
 		    .and((ObservableValue) privateKeyRow.isValid()).and((ObservableValue) certificateRow.isValid())
+		    .and((ObservableValue) scriptConfigRow.isValid())
 		    ;
 
 	}

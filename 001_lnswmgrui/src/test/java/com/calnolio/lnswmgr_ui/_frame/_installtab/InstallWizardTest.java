@@ -218,6 +218,7 @@ class InstallWizardTest {
         type(row("Tenant-ID:"), "T-42");
         chooseFile("Privater Schlüssel", key);
         assertTrue(fx(forward::isDisabled));
+        chooseFile("Konfigurationsdatei", config);
         chooseFile("Zertifikat", certificate);
         waitForward();
 
@@ -228,6 +229,7 @@ class InstallWizardTest {
         press(error, "OK");
         TextField configPath = (TextField) ((HBox) row("Konfigurationsdatei")).getChildren().get(0);
         waitFor("the cleared configuration file", () -> configPath.getText().isEmpty());
+        assertTrue(fx(forward::isDisabled));
         chooseFile("Konfigurationsdatei", config);
         forward();
 
