@@ -18,6 +18,7 @@ public final class LanguageTag implements Data<LanguageTag> {
     private static final Pattern FORMAT = Pattern.compile("([A-Za-z]{2,3})(?:[_-]([A-Za-z]{2}))?");
 
     public static final LanguageTag de_AT = new LanguageTag("de", "AT");
+    public static final LanguageTag de_DE = new LanguageTag("de", "DE");
     public static final LanguageTag de_CH = new LanguageTag("de", "CH");
     public static final LanguageTag en_US = new LanguageTag("en", "US");
     public static final DataType<LanguageTag> TYPE = DataType.of(LanguageTag.class, LanguageTag::decode);

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import ln.application.AbstractApplicationComponent;
@@ -83,7 +84,7 @@ public final class SoftwareManager extends AbstractApplicationComponent implemen
     /**
      * caches program arguments, which are read from the program arguments files
      */
-    private final Map<Name, Map<String, Data>> programArgumentsCache = new HashMap<>();
+    private final Map<Name, Map<String, Data>> programArgumentsCache = new ConcurrentHashMap<>();
 
     private SoftwareManager() {
         this.version = UpdateUtil.getCurrentVersion();
@@ -240,6 +241,7 @@ public final class SoftwareManager extends AbstractApplicationComponent implemen
         program.rename(newName);
         programs.remove(oldName);
         programs.put(newName, program);
+        programArgumentsCache.remove(oldName);
         programOrder.rename(oldName, newName);
         getConfiguration().setProgramOrderAndSave(programOrder);
     }
@@ -392,7 +394,8 @@ public final class SoftwareManager extends AbstractApplicationComponent implemen
         try {
             createLauncherProcessBuilder().start();
         } catch (IOException e) {
-            logger.fatal("restart of Software Manager failed!");
+            logger.fatal("restart of Software Manager failed!", e);
+            System.exit(1);
         }
         Application.systemExitOK();
     }

@@ -71,7 +71,7 @@ public class SoftwareManagerBaseLocaleManagerService implements BaseLocaleManage
       @Override
       public DataFormatContext getDataFormatContext() {
         if (languageTag.equals(LanguageTag.de_AT) || languageTag.equals(LanguageTag.de_CH)
-            || languageTag.equals(LanguageTag.en_US)) { return DefaultDataFormatContext.DE; }
+            || languageTag.equals(LanguageTag.de_DE)) { return DefaultDataFormatContext.DE; }
         return DefaultDataFormatContext
                                        .EN(DefaultDataFormatContext.loadDictionary(LanguageTag.en_US));
       }

@@ -288,7 +288,7 @@ public final class SoftwareManagerCoreDelegateUIOnly implements SoftwareManagerC
         sleepQuietly(2.0);
         publishServiceStatus(selectedProgram,
                 new ServiceStatus("FAKEAcmeSuperService_" + selectedProgram.getName().stringValue(),
-                        true, ServiceState.RUNNING, -1));
+                        true, ServiceState.STOPPED, -1));
     }
 
     @Override

@@ -72,7 +72,7 @@ class SoftwareManagerCoreDelegateUIOnlyTest {
         assertNotEquals(installed, program.getSwReleaseId());
 
         fake.installService(program, ServiceStartType.AUTOMATICALLY);
-        assertEquals(ServiceState.RUNNING, program.propServiceState().get().getServiceState());
+        assertEquals(ServiceState.STOPPED, program.propServiceState().get().getServiceState());
         fake.uninstallService(program);
         assertFalse(program.propServiceState().get().isInstalled());
 
