@@ -94,6 +94,8 @@ public final class SoftwareManagerFrame extends AbstractVisualBasedApplication {
         Application.dispose(false);
         super.deregisterFrame(frame);
       }
+    } else {
+      super.deregisterFrame(frame);
     }
   }
 

@@ -36,6 +36,8 @@ public final class InstalledProgramWatcher {
     private final ProgramModifiedCallback callback;
     /** The thread which is used for the watch loop. */
     private Thread watchThread;
+    /** Set by {@link #stopWatching()}; a watch loop that starts later ends at once. */
+    private boolean stopped;
     
     /** Constructor.
      * @param programs the list of programs that are to be watched.
@@ -78,11 +80,12 @@ public final class InstalledProgramWatcher {
     }
     
     /** Stop the watcher service.
-     * This method does nothing if the watcher is not running.
+     * A watch loop that has not started yet ends as soon as it starts.
      */
     public void stopWatching() {
         LogManager.getLogger(InstalledProgramWatcher.class).debug("Stop watching.");
         synchronized (this) {
+            stopped = true;
             if (watchThread!=null && watchThread.isAlive()) {
                 watchThread.interrupt();
             }
@@ -104,6 +107,7 @@ public final class InstalledProgramWatcher {
 
         LogManager.getLogger(InstalledProgramWatcher.class).debug("Start watching.");
         synchronized (this) {
+            if (stopped) return;
             watchThread = Thread.currentThread();
         }
 
@@ -116,7 +120,12 @@ public final class InstalledProgramWatcher {
             while ((key = watcher.take()) != null) {
                 for (WatchEvent<?> event: key.pollEvents()) {
                     final Path createdFile = (Path) event.context();
-                    if (createdFile.endsWith("manager.ln14")) syncPrograms();
+                    try {
+                        if (createdFile.endsWith("manager.ln14")) syncPrograms();
+                    } catch (final RuntimeException e) {
+                        // e.g. a registration that cannot be read now; the next change is synced again
+                        LogManager.getLogger(InstalledProgramWatcher.class).warn("Sync of installed programs failed", e);
+                    }
                 }
                 key.reset();
             }

@@ -95,6 +95,8 @@ public final class ProgramUpdateWatcher {
             LogManager.getLogger(ProgramUpdateWatcher.class).error("Exception in program update watcher", e);
         } catch (final InterruptedException e) {
             // just stop
+        } finally {
+            watchThreads.remove(program, Thread.currentThread());
         }
     }
 

@@ -91,11 +91,10 @@ public final class ProgramUpdateUICoordinator {
 			result = UpdateResult.OFFLINE_PROGRAM;
 		} else if (program.isRunning().isTrue() && programType == ProgramType.ONLINE) {
 			result = UpdateResult.FAILED;
-		} else if (activePrograms.contains(program)) {
+		} else if (!activePrograms.add(program)) {
 			result = UpdateResult.FAILED;
 		} else {
 			try {
-				activePrograms.add(program);
 				result = runUpdate();
 			} finally {
 				activePrograms.remove(program);

@@ -170,9 +170,9 @@ public final class UIApplicationProgramManager extends ProgramManager {
             final long pid = findRunningPid(program);
             if (pid != NO_PID) {
                 logger.trace("add process exit handler for '" + program.getName().stringValue() + "'");
-                ProcessHandle.of(pid).ifPresent(p -> {
+                ProcessHandle.of(pid).ifPresentOrElse(p -> {
                     p.onExit().thenRun(this::stopProgram);
-                });
+                }, this::stopProgram); // exited after the lookup
             } else {
                 stopProgram(); // Exited immediately.
             }
