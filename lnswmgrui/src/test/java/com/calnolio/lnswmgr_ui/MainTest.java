@@ -43,7 +43,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The manager in its own process, started by {@link Main#main} as a user starts it: closing its window ends the
- * JVM, so each start runs in a child JVM with the test class path, the test JVM's flags and a home of its own.
+ * JVM, so each start runs in a child JVM with the test class path, the test JVM's -D flags and a home of its own
+ * (a second start shares the test JVM's home).
  */
 class MainTest {
 

@@ -39,17 +39,17 @@ class SoftwareManagerFrameTest {
         try {
             waitFor("the installer tab while nothing is installed",
                     () -> library.isDisable() && tabs.getSelectionModel().getSelectedIndex() == 1);
-            install(ProgramType.ONLINE, "LNFC", "1811.2.16+9", "J2 Client", InstallationType.UIApplication);
+            install(ProgramType.ONLINE, "LNFC", "1811.2.16+9", "Only Client", InstallationType.UIApplication);
             waitFor("the library tab to open", () -> !library.isDisable());
             fx(() -> {
                 tabs.getSelectionModel().select(library);
                 return null;
             });
-            uninstall("J2 Client");
+            uninstall("Only Client");
             waitFor("the installer tab once the last program is gone",
                     () -> library.isDisable() && tabs.getSelectionModel().getSelectedIndex() == 1);
         } finally {
-            uninstall("J2 Client");
+            uninstall("Only Client");
         }
     }
 }

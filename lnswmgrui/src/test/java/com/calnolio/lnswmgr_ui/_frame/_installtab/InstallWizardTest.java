@@ -193,7 +193,7 @@ class InstallWizardTest {
             click("#InstallationWizardBack");
             forward();
             node("#noAvailableProgramLabel");
-            assertTrue(fx(((Button) node("#InstallationWizardForward"))::isDisabled));
+            assertTrue(fx(node("#InstallationWizardForward")::isDisabled));
         } finally {
             other.stop();
         }
@@ -439,11 +439,11 @@ class InstallWizardTest {
 
     private Path zip(String name, String typeLine) throws IOException {
         Path zip = temp.resolve(name);
-        try (OutputStream out = Files.newOutputStream(zip); ZipOutputStream entries = new ZipOutputStream(out)) {
+        try (OutputStream out = Files.newOutputStream(zip); ZipOutputStream archive = new ZipOutputStream(out)) {
             for (Map.Entry<String, String> entry : Map.of("certificate.pem.crt", "c", "private.pem.key", "k",
                     "info.txt", "tenant id: T-42\nendpoint: https://aws.example\ninstance name: i\n" + typeLine + "\n").entrySet()) {
-                entries.putNextEntry(new ZipEntry(entry.getKey()));
-                entries.write(entry.getValue().getBytes());
+                archive.putNextEntry(new ZipEntry(entry.getKey()));
+                archive.write(entry.getValue().getBytes());
             }
         }
         return zip;

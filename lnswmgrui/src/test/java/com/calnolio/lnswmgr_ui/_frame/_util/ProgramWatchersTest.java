@@ -59,13 +59,13 @@ class ProgramWatchersTest {
     void aProgramInstalledAndRemovedByAnotherManagerComesAndGoes() throws Exception {
         startProgram();
         try {
-            Program other = installElsewhere("J19 Server");
-            waitFor("the program in the library", () -> libraryNames().contains("J19 Server"));
+            Program other = installElsewhere("Other Server");
+            waitFor("the program in the library", () -> libraryNames().contains("Other Server"));
             other.uninstall(true);
-            waitFor("the program gone from the library", () -> !libraryNames().contains("J19 Server"));
-            assertFalse(SoftwareManagerCore.getFacade().isProgramNameInUse(Name.valueOf("J19 Server")));
+            waitFor("the program gone from the library", () -> !libraryNames().contains("Other Server"));
+            assertFalse(SoftwareManagerCore.getFacade().isProgramNameInUse(Name.valueOf("Other Server")));
         } finally {
-            uninstall("J19 Server");
+            uninstall("Other Server");
         }
     }
 
@@ -73,9 +73,9 @@ class ProgramWatchersTest {
     void theStartButtonFollowsTheProgramsProcess() throws Exception {
         startProgram();
         try {
-            Program program = (Program) install(ProgramType.OFFLINE_UPDATABLE_DIRECT, "LNFOS", "1811.0.1+12", "J20 App",
+            Program program = (Program) install(ProgramType.OFFLINE_UPDATABLE_DIRECT, "LNFOS", "1811.0.1+12", "Followed App",
                     InstallationType.UIApplication);
-            ButtonBase start = shown("J20 App", "#ProgramStartButton");
+            ButtonBase start = shown("Followed App", "#ProgramStartButton");
             waitFor("Starten enabled", () -> !start.isDisabled());
             Process process = new ProcessBuilder(program.getStartCommand()).redirectErrorStream(true)
                     .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
@@ -87,7 +87,7 @@ class ProgramWatchersTest {
             }
             waitFor("Starten enabled once the program ended", () -> !start.isDisabled());
         } finally {
-            uninstall("J20 App");
+            uninstall("Followed App");
         }
     }
 
@@ -95,17 +95,17 @@ class ProgramWatchersTest {
     void theServiceButtonFollowsTheService() throws Exception {
         startProgram();
         try {
-            ProgramAPI program = install(ProgramType.OFFLINE_UPDATABLE_DIRECT, "LNFOS", "1811.0.1+12", "J21Server",
+            ProgramAPI program = install(ProgramType.OFFLINE_UPDATABLE_DIRECT, "LNFOS", "1811.0.1+12", "FollowedService",
                     InstallationType.Service);
             SoftwareManagerCore.getFacade().installServiceAndStart(program, ServiceStartType.MANUALLY);
-            ButtonBase button = shown("J21Server", "#ProgramStartButton");
+            ButtonBase button = shown("FollowedService", "#ProgramStartButton");
             waitFor("Stopp while the service runs", () -> "Stopp".equals(button.getText()));
-            Process sc = new ProcessBuilder(System.getProperty("lnswmgr.sc"), "stop", "CalnoLioService_J21Server")
+            Process sc = new ProcessBuilder(System.getProperty("lnswmgr.sc"), "stop", "CalnoLioService_FollowedService")
                     .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             assertEquals(0, sc.waitFor());
             waitFor("Starten once the service was stopped outside", () -> "Starten".equals(button.getText()));
         } finally {
-            uninstall("J21Server");
+            uninstall("FollowedService");
         }
     }
 
@@ -113,11 +113,11 @@ class ProgramWatchersTest {
     void anUpdateByAnotherManagerShowsTheNewVersion() throws Exception {
         startProgram();
         try {
-            install(ProgramType.OFFLINE_UPDATABLE_DIRECT, "LNFOS", "1811.0.1+12", "J22 Server", InstallationType.UIApplication);
-            Label version = shown("J22 Server", "#Version");
+            install(ProgramType.OFFLINE_UPDATABLE_DIRECT, "LNFOS", "1811.0.1+12", "Updated Server", InstallationType.UIApplication);
+            Label version = shown("Updated Server", "#Version");
             assertTrue(fx(version::getText).contains("1811.0.1+12"), fx(version::getText));
             Program other = KickStarterAPI.loadInstalledPrograms().stream()
-                                          .filter(p -> p.getName().stringValue().equals("J22 Server")).findFirst().orElseThrow();
+                                          .filter(p -> p.getName().stringValue().equals("Updated Server")).findFirst().orElseThrow();
             other.update(null, new OfflineDirectUpdateHandler(new ProgramDuringUpdateHandler() {
                 @Override
                 public boolean preUpdate() {
@@ -130,7 +130,7 @@ class ProgramWatchersTest {
             }, storeUrl(), KickStarterAPI.downloadProgramDescriptor("LNFOS", storeUrl(), NO_PROXY, "1811.2.16+9")), NO_PROXY);
             waitFor("the new version", () -> version.getText().contains("1811.2.16+9"));
         } finally {
-            uninstall("J22 Server");
+            uninstall("Updated Server");
         }
     }
 
@@ -140,11 +140,11 @@ class ProgramWatchersTest {
         Path registry = home().resolve("config/manager.ln14");
         Path atc = null;
         try {
-            Program first = installElsewhere("J1 Twin");
-            Program second = installElsewhere("J1 Twin B");
-            waitFor("both programs in the library", () -> libraryNames().containsAll(List.of("J1 Twin", "J1 Twin B")));
+            Program first = installElsewhere("Twin");
+            Program second = installElsewhere("Twin B");
+            waitFor("both programs in the library", () -> libraryNames().containsAll(List.of("Twin", "Twin B")));
             // the ATC: an installation whose descriptor names the program LNATC
-            atc = Path.of(first.getInstallDir().toString()).resolveSibling("J1_ATC");
+            atc = Path.of(first.getInstallDir().toString()).resolveSibling("Hidden_ATC");
             copy(Path.of(first.getInstallDir().toString()), atc);
             try (Stream<Path> files = Files.list(atc)) {
                 Path descriptor = files.filter(f -> f.toString().endsWith(".ln6")).findFirst().orElseThrow();
@@ -154,26 +154,26 @@ class ProgramWatchersTest {
             ArrayNode entries = (ArrayNode) JSON.readTree(registry.toFile());
             List<JsonNode> found = new ArrayList<>();
             for (int i = entries.size() - 1; i >= 0; i--) {
-                if (entries.get(i).get("name").asText().startsWith("J1 Twin")) {
+                if (entries.get(i).get("name").asText().startsWith("Twin")) {
                     found.add(0, entries.remove(i));
                 }
             }
             write(registry, entries);
-            waitFor("the programs gone", () -> !libraryNames().contains("J1 Twin"));
-            ((ObjectNode) found.get(1)).put("name", "J1 Twin");
+            waitFor("the programs gone", () -> !libraryNames().contains("Twin"));
+            ((ObjectNode) found.get(1)).put("name", "Twin");
             entries.addAll(found);
-            entries.add(((ObjectNode) found.get(0).deepCopy()).put("name", "J1 ATC").put("installDir", atc.toString()));
+            entries.add(((ObjectNode) found.get(0).deepCopy()).put("name", "Hidden ATC").put("installDir", atc.toString()));
             write(registry, entries);
 
-            waitFor("the programs back", () -> libraryNames().containsAll(List.of("J1 Twin", "J1 Twin-1")));
-            assertFalse(libraryNames().contains("J1 ATC"));
-            assertEquals("J1 Twin-1", nameIn(registry, second));
+            waitFor("the programs back", () -> libraryNames().containsAll(List.of("Twin", "Twin-1")));
+            assertFalse(libraryNames().contains("Hidden ATC"));
+            assertEquals("Twin-1", nameIn(registry, second));
         } finally {
-            uninstall("J1 Twin");
-            uninstall("J1 Twin-1");
-            uninstall("J1 Twin B");
+            uninstall("Twin");
+            uninstall("Twin-1");
+            uninstall("Twin B");
             for (Program program : KickStarterAPI.loadInstalledPrograms()) {
-                if (program.getName().stringValue().equals("J1 ATC")) {
+                if (program.getName().stringValue().equals("Hidden ATC")) {
                     program.uninstall(true);
                 }
             }
