@@ -20,7 +20,7 @@ public final class DefaultDataFormatContext implements DataFormatContext {
 
     /** German formats; German texts need no dictionary. */
     public static final DataFormatContext DE =
-            new DefaultDataFormatContext(LanguageTag.TYPE.decode("de_DE"), NO_TRANSLATIONS, DateFormats.DD_MM_YYYY);
+            new DefaultDataFormatContext(LanguageTag.de_DE, NO_TRANSLATIONS, DateFormats.DD_MM_YYYY);
 
     private final LanguageTag languageTag;
     private final Dictionary dictionary;

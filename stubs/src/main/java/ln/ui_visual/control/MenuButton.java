@@ -1,7 +1,6 @@
 // Stand-in for the maker's UI toolkit ln.ui_visual: a button that opens a menu
 package ln.ui_visual.control;
 
-import javafx.scene.control.MenuItem;
 import javafx.scene.control.SeparatorMenuItem;
 
 import com.calnolio.binding.collection.list.ListChange;
@@ -51,8 +50,7 @@ public final class MenuButton extends Region {
                 button.getItems().add(new SeparatorMenuItem());
             }
             for (ActionMenuItem item : group.propMenuItems()) {
-                MenuItem menuItem = item.createMenuItem();
-                button.getItems().add(menuItem);
+                button.getItems().add(item.createMenuItem());
             }
         }
     }

@@ -25,8 +25,6 @@ import ln.ui_x.optionpane.Answer;
  */
 public final class LanguageSettingsDialog extends AbstractDialog<LanguageTag> {
 
-    private static final LanguageTag GERMAN = LanguageTag.TYPE.decode("de_DE");
-
     private final ItemChooser<LanguageTag> chooser;
     private LanguageTag result;
 
@@ -36,9 +34,9 @@ public final class LanguageSettingsDialog extends AbstractDialog<LanguageTag> {
         LanguageTag current = formatContext.get().getLanguageTag();
         boolean german = "de".equals(current.getLanguageCode().getLanguageCode());
         chooser = new ItemChooser<>(Identifier.valueOf("LanguageChooser"), new SimpleItemChooserModel<>(
-                I_ObservableList.ofAll(GERMAN, LanguageTag.en_US), german ? GERMAN : LanguageTag.en_US,
+                I_ObservableList.ofAll(LanguageTag.de_DE, LanguageTag.en_US), german ? LanguageTag.de_DE : LanguageTag.en_US,
                 VisualGraphicAccess.withoutGraphics(),
-                tag -> new SimpleNotNull<>(UIName.GLOBAL(tag.equals(GERMAN) ? "Deutsch" : "English"))));
+                tag -> new SimpleNotNull<>(UIName.GLOBAL(tag.equals(LanguageTag.de_DE) ? "Deutsch" : "English"))));
         chooser.propLabel().set(UIText.DE("Sprache:"));
         VerticalPane form = new VerticalPane(null, true);
         form.add(chooser);

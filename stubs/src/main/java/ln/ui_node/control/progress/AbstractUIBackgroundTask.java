@@ -105,7 +105,6 @@ public abstract class AbstractUIBackgroundTask<T> implements BackgroundTask<T> {
         throwable = failure;
         stateForBackgroundThread.set(end);
         done.countDown();
-        T endValue = result;
         Throwable endFailure = failure;
         publish(() -> {
             if (end == State.FAILED) {
@@ -115,7 +114,7 @@ public abstract class AbstractUIBackgroundTask<T> implements BackgroundTask<T> {
         });
         BackgroundTaskCallable<T> currentCallable = callable;
         if (currentCallable != null) {
-            currentCallable.finished(end, endValue);
+            currentCallable.finished(end, result);
         }
     }
 

@@ -3,7 +3,6 @@ package ln.ui_node.window.master;
 
 import java.util.function.BooleanSupplier;
 
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.ScrollPane;
 import javafx.stage.Stage;
@@ -58,7 +57,7 @@ public final class UIDialog extends UIWindow {
     }
 
     public void setContent(UINode content) {
-        root.setContent(content == null ? null : (Parent) content.getNode());
+        root.setContent(content == null ? null : content.getNode());
     }
 
     /** Shows the dialog and returns when it is hidden again. */

@@ -256,7 +256,7 @@ public final class ServerChooserSpell extends InstallPage {
         {
             final boolean storeServerSelected = getArgAsBoolean(0);
             final boolean otherServerSelected = getArgAsBoolean(1);
-            final Text customServerString = (Text) getArgAsObject(2);
+            final Text customServerString = getArgAsObject(2);
 
             if (storeServerSelected) {
                 return true;

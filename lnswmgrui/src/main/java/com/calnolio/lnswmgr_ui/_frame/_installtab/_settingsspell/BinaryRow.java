@@ -104,7 +104,7 @@ public final class BinaryRow extends SettingsSpellRow implements InstallationPar
     @Override
     public boolean isAvailable() {
         //Check descriptor
-        val descriptor = getConfig().propProgramDescriptor().<ProgramDescriptor>getValueAsObject();
+        val descriptor = getConfig().propProgramDescriptor().getValueAsObject();
         if (descriptor != null) {
             return descriptor.installationParameters.anyMatch(parameter ->
                 StringUtil.equalStrings(parameter.identifier, identifier));
