@@ -353,9 +353,9 @@ public final class SoftwareManagerCoreDelegateUIOnly implements SoftwareManagerC
 
     @NotNull
     @Override
-    public IList<InstallableProgram> readInstallablePrograms(@NotNull URL jdkURL) {
+    public IList<InstallableProgram> readInstallablePrograms(@NotNull URL serverURL) {
         sleepQuietly(2.0);
-        if (jdkURL.equals(NetworkUtil.LNStore.DEFAULT.getUrl())) {
+        if (serverURL.equals(NetworkUtil.LNStore.DEFAULT.getUrl())) {
             // return a content of the default store that would only offer the OLAP Server installation.
             return IList.of(
                         new InstallableProgram(FOS_PROGRAM_ID, Name.safeValueOf(programNames.get(FOS_PROGRAM_ID)),
@@ -435,7 +435,7 @@ public final class SoftwareManagerCoreDelegateUIOnly implements SoftwareManagerC
     private void sleepQuietly(double seconds) {
         try {
             sleepSeconds(seconds);
-        } catch (InterruptedException alreadySigned) {
+        } catch (InterruptedException ignored) {
             // ignore
         }
     }
@@ -476,7 +476,7 @@ public final class SoftwareManagerCoreDelegateUIOnly implements SoftwareManagerC
     }
 
     @NotNull
-    private ProgramDescriptor createProgramDescriptor(@NotNull String programID, @NotNull String baseReleaseNotes) {
+    private ProgramDescriptor createProgramDescriptor(@NotNull String programID, @NotNull String programName) {
         SwReleaseId srid = SwReleaseId.of(1810, 4, 1, null, 42);
         SwReleaseInfo swRelInfo = SwReleaseInfo.of(programID, "Acme 11 LTS", srid, true, LocalDate.now(),
                 ReleaseLifeCycleState.GENERAL_AVAILABLE, null);
@@ -487,7 +487,7 @@ public final class SoftwareManagerCoreDelegateUIOnly implements SoftwareManagerC
         ProgramDescriptor descriptor = ProgramDescriptor.of(srid,
                 swRelInfo,
                 programID,
-                baseReleaseNotes,
+                programName,
                 programType,
                 false, IList.of(),
                 "dictionary.bundle",

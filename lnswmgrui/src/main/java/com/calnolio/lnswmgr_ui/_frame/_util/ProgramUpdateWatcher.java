@@ -150,10 +150,10 @@ public final class ProgramUpdateWatcher {
         }
     }
     
-    private final ListChangeListener<ProgramAPI> listChangeListener = (lst, type, fromIx, toIx, unchanged, program) -> {
+    private final ListChangeListener<ProgramAPI> listChangeListener = (lst, type, fromIx, toIx, removed, program) -> {
         switch (type) {
             case WILL_REMOVE:
-                stopWatchingProgram(unchanged);
+                stopWatchingProgram(removed);
                 break;
             case ADDED:
                 startWatchingProgram(program);

@@ -29,7 +29,7 @@ public final class DownloadProgramDescriptorTask extends AbstractSWMBackgroundTa
      * Atomic, shared flag; while it is false, the task loads nothing and its exceptions are silent.
      */
     @NotNull
-    private final AtomicBoolean abortRequested;
+    private final AtomicBoolean activeFlag;
 
     /**
      * The id of the program.
@@ -53,25 +53,25 @@ public final class DownloadProgramDescriptorTask extends AbstractSWMBackgroundTa
      * Creates a new DownloadProgramDescriptorTask.
      *
      * @param frame             the frame.
-     * @param abortRequested    shared atomic flag; while false, nothing is loaded and exceptions are suppressed.
+     * @param activeFlag        shared atomic flag; while false, nothing is loaded and exceptions are suppressed.
      * @param programId         the id of the program.
      * @param descriptorUrl     the url to load the descriptor from.
      * @param programVersion    the version of the program.
      */
     public DownloadProgramDescriptorTask(@NotNull final UIFrame frame,
-                                         @NotNull final AtomicBoolean abortRequested,
+                                         @NotNull final AtomicBoolean activeFlag,
                                          @NotNull final String programId,
                                          @NotNull final URL descriptorUrl,
                                          @NotNull final String programVersion
     ) {
         super(frame, AbstractUIBackgroundTask.Abortable.OFF, AbstractUIBackgroundTask.Progress.INFINITY, 0,
                 new SimpleNotNullProperty<>(Text.NIL));
-        this.abortRequested = abortRequested;
+        this.activeFlag = activeFlag;
         this.programId = programId;
         this.descriptorUrl = descriptorUrl;
         this.programVersion = programVersion;
         setSilentException(
-                exception -> exception.getCause() instanceof InterruptedException || !abortRequested.get()
+                exception -> exception.getCause() instanceof InterruptedException || !activeFlag.get()
         );
     }
 
@@ -81,7 +81,7 @@ public final class DownloadProgramDescriptorTask extends AbstractSWMBackgroundTa
     @SuppressWarnings("nullness")
     @Override
     protected NewProgramDescriptor execute() throws KickStarterException {
-        if (!abortRequested.get()) {
+        if (!activeFlag.get()) {
             return null;
         }
         try {

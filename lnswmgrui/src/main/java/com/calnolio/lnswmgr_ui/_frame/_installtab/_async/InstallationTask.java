@@ -134,12 +134,12 @@ public final class InstallationTask extends AbstractSWMBackgroundTask<Boolean> {
         ProgressAccess progressPort = SoftwareManagerUIExecutionContext.getInstance();
         InstallationType installationType = config.propInstallationType().optionalView().orElse(InstallationType.UIApplication);
         boolean instantStart = config.isInstantStart().isTrue();
-        String logFileLocation = config.propDownloadLocation().get();
+        String downloadLocation = config.propDownloadLocation().get();
 
         // start actual installation
         try {
             SoftwareManagerCore.getFacade().installProgram(
-                    type, serverUrl, id, version, name, paramValues, installationType, logFileLocation, null, progressPort);
+                    type, serverUrl, id, version, name, paramValues, installationType, downloadLocation, null, progressPort);
         } catch (IOException ioe) {
             throw new KickStarterException(UIText.DE("Der Programmdeskriptor konnte nicht gelesen werden."), ioe);
         }

@@ -330,9 +330,9 @@ public final class ServiceProgramManager extends ProgramManager {
         final @Nullable IList<ProgramDescriptorLocation> locationList
     ) throws InterruptedException, ExecutionException
     {
-        final var serverVersion = program.getSwReleaseId();
+        final var installedVersion = program.getSwReleaseId();
         final ProgramDescriptorLocation newestVersion = Optional.ofNullable(locationList).orElse(IList.of())
-            .filter(l -> SwReleaseId.of(l.getVersion()).isAfter(serverVersion))
+            .filter(l -> SwReleaseId.of(l.getVersion()).isAfter(installedVersion))
             .sorted(Comparator.comparing(l -> SwReleaseId.of(l.getVersion()), Comparator.reverseOrder()))
             .firstOrNull();
 
