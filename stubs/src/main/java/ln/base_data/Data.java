@@ -2,7 +2,7 @@
 package ln.base_data;
 
 /**
- * An immutable value of one of the data types (Name, Text, Int32, ...). Every type has a NIL value
+ * An immutable value of one of the data types (Name, Text, Int32, ...). Most types have a NIL value
  * standing for "no value".
  *
  * @param <T> the value type itself
@@ -12,7 +12,7 @@ public interface Data<T extends Data<T>> {
     /** True for the type's NIL value. */
     boolean isNIL();
 
-    /** The language-neutral string form; the type's {@code TYPE.decode} turns it back into the value. */
+    /** The language-neutral string form; where the type has a {@code TYPE}, its decode turns it back into the value. */
     String encode();
 
     /** The text shown to the user, in the current UI language. */

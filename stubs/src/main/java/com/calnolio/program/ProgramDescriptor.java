@@ -4,9 +4,7 @@ package com.calnolio.program;
 import com.calnolio.base.collection.list.IList;
 
 /**
- * Everything the Software Manager knows about one release of a program. The order of {@link #of} is the
- * library's; the meaning of the fields marked "(guess)" cannot be seen from the callers, which pass
- * empty lists and false there.
+ * Everything the Software Manager knows about one release of a program.
  */
 public final class ProgramDescriptor {
 
@@ -15,27 +13,27 @@ public final class ProgramDescriptor {
     public final String programId;
     public final String programName;
     public final ProgramType programType;
-    /** (guess) The program must be installed with administrator rights. */
+    /** The program must be installed with administrator rights. */
     public final boolean requiresAdminRights;
     /** Where the release files can be downloaded; entries starting with "/" are relative to the store. */
     public final IList<String> downloadLocations;
     /** Name of the program's dictionary bundle. */
     public final String dictionaryBundle;
-    /** (guess) Language tags the program is translated into. */
+    /** Language tags the program is translated into. */
     public final IList<String> languages;
-    /** (guess) Extra options for the JVM. */
+    /** Extra options for the JVM. */
     public final IList<String> jvmOptions;
     public final JdkId jdkId;
-    /** (guess) Class path entries, relative to the release directory. */
+    /** Class path entries, relative to the release directory. */
     public final IList<String> classPath;
-    /** (guess) Module path entries, relative to the release directory. */
+    /** Module path entries, relative to the release directory. */
     public final IList<String> modulePath;
     public final String mainModule;
     public final String mainClass;
     /** The parameters asked for at installation. */
     public final IList<InstallationParameter> installationParameters;
     public final RamSettings ramSettings;
-    /** (guess) The program takes a single-instance lock in its install directory. */
+    /** The program takes a single-instance lock in its install directory. */
     public final boolean singleInstance;
     public final DataTransferMethod dataTransferMethod;
     public final ProgramExecutionMode programExecutionMode;

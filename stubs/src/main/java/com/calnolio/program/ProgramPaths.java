@@ -4,7 +4,7 @@ package com.calnolio.program;
 import com.calnolio.file.DirectoryPath;
 
 /**
- * Where the running program (the Software Manager itself) is installed. The stand-in takes the directory
+ * Where the running program (the Software Manager itself) is installed. It takes the directory
  * the program was started from (system property {@code user.dir}) as the install root: it holds the
  * launcher ({@code CalnoLioSoftwareManager[.exe]}) and the {@code bin} directory.
  */

@@ -30,10 +30,10 @@ public final class MinMaxDataConstraint implements DataConstraint<Int32> {
         if (value.isNIL()) {
             return value;
         }
-        int lower = value.compareTo(min);
-        int upper = value.compareTo(max);
-        boolean aboveMin = minInclusive ? lower >= 0 : lower > 0;
-        boolean belowMax = maxInclusive ? upper <= 0 : upper < 0;
+        int toMin = value.compareTo(min);
+        int toMax = value.compareTo(max);
+        boolean aboveMin = minInclusive ? toMin >= 0 : toMin > 0;
+        boolean belowMax = maxInclusive ? toMax <= 0 : toMax < 0;
         return aboveMin && belowMax ? value : Int32.NIL;
     }
 

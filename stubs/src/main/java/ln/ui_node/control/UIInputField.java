@@ -28,7 +28,8 @@ import ln.ui_node.window.popover.PopoverMessage;
  * Edits a value through its data type. The text is valid if the type decodes it (blank text gives NIL,
  * which is valid unless NIL is forbidden). When committing every keystroke, the value follows the text and
  * is NIL while the text is invalid; otherwise Enter or leaving the field commits a valid text. While the
- * focused text is invalid, the field has the pseudo class {@code invalid} and shows its popover message.
+ * text is invalid, the field has the pseudo class {@code invalid}, and while it also has the focus, it shows
+ * its popover message.
  *
  * @param <T> the value type
  */

@@ -21,7 +21,8 @@ import ln.ui_visual.Region;
 
 /**
  * Shows its value as a label (the prompt text while it is NIL). Clicking the label opens a text field:
- * Enter commits a valid text, Escape or leaving the field ends editing (a valid text is committed).
+ * Enter commits a valid text, leaving the field commits a valid text and ends editing, Escape ends editing and
+ * drops the text.
  *
  * @param <T> the value type
  */

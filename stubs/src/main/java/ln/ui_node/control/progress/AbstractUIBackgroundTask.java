@@ -10,8 +10,8 @@ import ln.base_binding.notnull.SimpleNotNullProperty;
 import ln.ui_node.UINodeService;
 
 /**
- * Runs {@link #execute()} on the thread that calls {@link #runInBackground()} and publishes state, progress
- * and result on the UI thread: READY, RUNNING, then SUCCEEDED, FAILED (execute threw) or CANCELLED (execute
+ * Runs {@link #execute()} on the thread that calls {@link #runInBackground()} and publishes state and progress
+ * on the UI thread (the result is set before the final state): READY, RUNNING, then SUCCEEDED, FAILED (execute threw) or CANCELLED (execute
  * threw after an abort request). An abortable task is interrupted when an abort is requested while it runs.
  * A task can run again after it has finished.
  *
