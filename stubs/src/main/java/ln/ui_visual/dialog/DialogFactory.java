@@ -25,8 +25,8 @@ public final class DialogFactory {
     }
 
     /** A message with an "OK" button. */
-    public static Dialog newInfoDialog(UIWindow owner, Data<?> title, Data<?> header, Data<?> message) {
-        return new Dialog(owner, title, Symbol.INFORMATION_16, header, message, Answer.OK);
+    public static SimpleDialog newInfoDialog(UIWindow owner, Data<?> title, Data<?> header, Data<?> message) {
+        return new SimpleDialog(owner, title, Symbol.INFORMATION_16, header, message, Answer.OK);
     }
 
     /** An error message with an "OK" button. */
