@@ -269,9 +269,16 @@ public final class Program extends AbstractProgram {
             KickStarterAPI.step(progress, ProgressStep.UPDATE_PROGRAM);
             KickStarterAPI.installRelease(installDir, json, descriptor, zip);
             programDescriptor = descriptor;
+            if (serviceInstallation && ServiceHandler.isServiceHandlerAvailable()
+                    && ServiceHandler.create(true).getServiceStatus(this).isInstalled()) {
+                // the service manager starts the new release too, not only the manager's own start
+                ServiceHandler.configureService(this);
+            }
             Files.delete(installDir.resolve(old.swReleaseId + DESCRIPTOR_SUFFIX));
             KickStarterAPI.deleteTree(installDir.resolve(old.swReleaseId.toString()));
             handler.postUpdate();
+        } catch (ServiceUpdateException e) {
+            throw KickStarterException.fromServiceUpdateException(e);
         } catch (IOException | URISyntaxException e) {
             throw new KickStarterException(UIText.textDE("Die Anwendung '%1' konnte nicht aktualisiert werden.")
                     .param("%1", name).build(), e);

@@ -56,8 +56,12 @@ final class ScServiceHandler implements ServiceHandler {
     @Override
     public void startService(ProgramAPI program) throws ServiceUpdateException {
         // the command line changes with updates and memory settings
-        sc("config", serviceName(program), "binPath=", commandLine(program));
+        configure(program);
         sc("start", serviceName(program));
+    }
+
+    static void configure(ProgramAPI program) throws ServiceUpdateException {
+        sc("config", serviceName(program), "binPath=", commandLine(program));
     }
 
     @Override

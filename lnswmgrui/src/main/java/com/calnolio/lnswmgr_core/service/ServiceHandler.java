@@ -22,6 +22,11 @@ public interface ServiceHandler {
         return new ScServiceHandler();
     }
 
+    /** Registers the program's current start command line for the service's next start, whoever starts it. */
+    static void configureService(@NotNull ProgramAPI program) throws ServiceUpdateException {
+        ScServiceHandler.configure(program);
+    }
+
     /** True if the service control command can be run here. */
     static boolean isServiceHandlerAvailable() {
         return ScServiceHandler.AVAILABLE;

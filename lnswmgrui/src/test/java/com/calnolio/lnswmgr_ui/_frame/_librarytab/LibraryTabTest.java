@@ -268,6 +268,30 @@ class LibraryTabTest {
     }
 
     @Test
+    void serviceUpdateCheckEndsFollowingTheServiceWhoseManagerStartsTheNewRelease() throws Exception {
+        ProgramAPI program = install(storeUrl(), "LNFOS", "1811.0.1+12", "Geprüfter Dienst", InstallationType.Service);
+        facade().installService(program, ServiceStartType.AUTOMATICALLY);
+        select("Geprüfter Dienst");
+        waitForStartButton("Starten");
+
+        // the update of the stopped service: a start by the service manager, as at boot, runs the new release
+        click(node("#ProgramCheckForUpdate"));
+        press(window("Auf Aktualisierung prüfen"), "Ja");
+        waitFor("the updated version", () -> texts(frame).contains("Example 12 (1811.2.16+9)"));
+        sc("start", program);
+        waitFor("the service running the new release", () -> process(program)
+                .flatMap(p -> p.info().commandLine()).filter(c -> c.contains("1811.2.16+9")).isPresent());
+        // after each check, whatever its end, the button follows the service again
+        waitForStartButton("Stopp");
+        click(node("#ProgramCheckForUpdate"));
+        Stage none = window("Auf Aktualisierung prüfen");
+        assertTrue(texts(none).contains("Keine Aktualisierung verfügbar"));
+        press(none, "OK");
+        sc("stop", program);
+        waitForStartButton("Starten");
+    }
+
+    @Test
     void applicationUpdateOffersTheNewestSupportedReleaseRefusedWhileRunningThenNone() throws Exception {
         ProgramAPI program = install("LNFOS", "1811.0.1+12", "Aktuell");
         select("Aktuell");
@@ -480,6 +504,12 @@ class LibraryTabTest {
         } catch (Exception e) {
             return Optional.empty();
         }
+    }
+
+    /** Runs the service control command from outside the manager. */
+    private static void sc(String command, ProgramAPI program) throws Exception {
+        new ProcessBuilder(System.getProperty("lnswmgr.sc"), command,
+                ServiceHandler.create(true).getServiceStatus(program).getServiceName()).inheritIO().start().waitFor();
     }
 
     private static ProcessHandle waitForProcess(ProgramAPI program) {

@@ -166,6 +166,7 @@ public final class ServiceProgramManager extends ProgramManager {
                 });
             } catch (final Exception e) {
                 reportUpdateError(executionContext, e);
+                requestServiceStateCheck();
             }
         });
     }
@@ -302,11 +303,13 @@ public final class ServiceProgramManager extends ProgramManager {
     )
     {
         return (state, list) -> {
-            if (state != BackgroundTask.State.SUCCEEDED) return;
+            var handedOn = false;
             try {
+                if (state != BackgroundTask.State.SUCCEEDED) return;
                 final var newestVersionOpt = selectNewerVersion(list);
                 if (newestVersionOpt.isEmpty()) return;
 
+                handedOn = true;
                 UINodeService.get().runInUIThread(() -> {
                     final var progressFlag = new AtomicBoolean(true);
                     final var task = new DownloadProgramDescriptorTask(
@@ -322,6 +325,9 @@ public final class ServiceProgramManager extends ProgramManager {
                 });
             } catch (final Exception e) {
                 reportUpdateError(executionContext, e);
+            } finally {
+                // the check ends here unless the newer version's descriptor is loaded next
+                if (!handedOn) requestServiceStateCheck();
             }
         };
     }
@@ -376,12 +382,12 @@ public final class ServiceProgramManager extends ProgramManager {
     )
     {
         return (state, descriptor) -> {
-            if (state != BackgroundTask.State.SUCCEEDED) return;
-
-            assert descriptor != null;
-
-            // Get or create progress sequence.
             try {
+                if (state != BackgroundTask.State.SUCCEEDED) return;
+
+                assert descriptor != null;
+
+                // Get or create progress sequence.
                 ProgressSequence progressSequence = executionContext.getProgressSequence();
                 if (progressSequence == null) {
                     progressSequence = SoftwareManagerProgressSequences.createUpdateProgramProgressSequence();
@@ -403,6 +409,9 @@ public final class ServiceProgramManager extends ProgramManager {
                 executionContext.setDownloadStatusListener(null);
             } catch (final Exception e) {
                 reportUpdateError(executionContext, e);
+            } finally {
+                // the update check ends: the button follows the service's state again
+                requestServiceStateCheck();
             }
         };
     }
