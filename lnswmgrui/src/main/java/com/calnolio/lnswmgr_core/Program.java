@@ -269,8 +269,7 @@ public final class Program extends AbstractProgram {
             KickStarterAPI.step(progress, ProgressStep.UPDATE_PROGRAM);
             KickStarterAPI.installRelease(installDir, json, descriptor, zip);
             programDescriptor = descriptor;
-            if (serviceInstallation && ServiceHandler.isServiceHandlerAvailable()
-                    && ServiceHandler.create(true).getServiceStatus(this).isInstalled()) {
+            if (hasRegisteredService()) {
                 // the service manager starts the new release too, not only the manager's own start
                 ServiceHandler.configureService(this);
             }
@@ -320,8 +319,7 @@ public final class Program extends AbstractProgram {
     /** Removes the service (if installed), the install folder, the registration and, if asked, the data folder. */
     public void uninstall(boolean removeData) throws KickStarterException {
         try {
-            if (serviceInstallation && ServiceHandler.isServiceHandlerAvailable()
-                    && ServiceHandler.create(true).getServiceStatus(this).isInstalled()) {
+            if (hasRegisteredService()) {
                 ServiceHandler.create(true).uninstallService(this);
             }
             KickStarterAPI.deleteTree(installDir);
@@ -335,6 +333,12 @@ public final class Program extends AbstractProgram {
             throw new KickStarterException(UIText.textDE("Die Anwendung '%1' konnte nicht vollständig deinstalliert werden.")
                     .param("%1", name).build(), e);
         }
+    }
+
+    /** True if this is a service installation whose service the service control command knows. */
+    private boolean hasRegisteredService() throws KickStarterException {
+        return serviceInstallation && ServiceHandler.isServiceHandlerAvailable()
+                && ServiceHandler.create(true).getServiceStatus(this).isInstalled();
     }
 
     /** {@code data/<install folder name>} next to the folder of the installed programs. */
