@@ -185,7 +185,8 @@ public final class SoftwareManagerFrame extends AbstractVisualBasedApplication {
                                            event -> InfoDialogHandler
                                                                      .openInfoDialog(frame)));
     MenuButton settingsButton = new MenuButton(Identifier.valueOf("SettingsButton"));
-    settingsButton.addTags(TagIdentifiers.TAG_INNER, TagIdentifiers.TAG_IMAGE_ONLY);
+    settingsButton.addTags(TagIdentifiers.TAG_INNER);
+    settingsButton.addTags(TagIdentifiers.TAG_IMAGE_ONLY);
     settingsButton.propGraphic()
                   .set(new ImageView(Identifier.valueOf("SettingsButtonImage"),
                                      Symbol.GEAR_WHITE_16));

@@ -31,13 +31,10 @@ public final class ProgramStateRequester {
     }
 
     public synchronized void stopRequesting() {
-        if(UINodeService.get().isUIThread()) {
-            UINodeService.get().runInBackground(this::stopRequesting);
-        } else {
-            LOG.trace("stopRequesting called");
-            if (this.requestFuture != null && this.requestFuture.isDone() == false) {
-                this.requestFuture.cancel(true);
-            }
+        // at once, also on the UI thread: handed on, it could cancel a request made after it
+        LOG.trace("stopRequesting called");
+        if (this.requestFuture != null && this.requestFuture.isDone() == false) {
+            this.requestFuture.cancel(true);
         }
     }
 
